@@ -46,6 +46,8 @@ import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
+
 public class Instruments {
 
     private static final int MY_PERMISSIONS_REQUEST_LOCATION = 99;

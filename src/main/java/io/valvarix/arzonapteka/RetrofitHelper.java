@@ -102,7 +102,7 @@ class RetrofitHelper {
             Data.choosedLanguage = "ru";
         }
         return new Retrofit.Builder()
-                .baseUrl("https://api.pharmacy-search.example/api/v3/" + Data.choosedLanguage + "/")
+                .baseUrl(System.getProperty("arzonapteka.api.url", "https://api.pharmacy-search.example/api/v3/") + Data.choosedLanguage + "/")
                 .client(createOkHttpClient(sha))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -110,7 +110,7 @@ class RetrofitHelper {
 
     private Retrofit createRetrofitWithoutLang(String sha){
         return new Retrofit.Builder()
-                .baseUrl("https://api.pharmacy-search.example/api/v3/")
+                .baseUrl(System.getProperty("arzonapteka.api.url", "https://api.pharmacy-search.example/api/v3/"))
                 .client(createOkHttpClient(sha))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
@@ -118,7 +118,7 @@ class RetrofitHelper {
 
     private Retrofit yandexQuery(){
         return new Retrofit.Builder()
-                .baseUrl("https://geocode-maps.yandex.ru/")
+                .baseUrl(System.getProperty("arzonapteka.yandex.url", "https://geocode-maps.yandex.ru/"))
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
     }
@@ -128,7 +128,7 @@ class RetrofitHelper {
                 .addInterceptor(new BasicAuthInterceptor("YOUR_SKINIVE_USER", "YOUR_SKINIVE_PASSWORD"))
                 .build();
         return new Retrofit.Builder().client(client)
-                .baseUrl("https://api.skiniver.com/")
+                .baseUrl(System.getProperty("arzonapteka.skinive.url", "https://api.skiniver.com/"))
                 .addConverterFactory(GsonConverterFactory.create())
 
                 .build();

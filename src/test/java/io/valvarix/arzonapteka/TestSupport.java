@@ -1,0 +1,51 @@
+package io.valvarix.arzonapteka;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
+import java.util.Collection;
+import java.util.Map;
+import java.util.concurrent.Callable;
+
+// Shared by the tests: the app keeps its state in statics, which outlive one Robolectric test.
+class TestSupport {
+
+    // fresh preferences and empty Data lists, as on a first run; the sha key read as SplashActivity does
+    static Context freshApp() throws Exception {
+        // as on a device, Retrofit then posts its callbacks to the main looper
+        System.setProperty("java.vm.name", "Dalvik");
+        Context context = RuntimeEnvironment.getApplication();
+        Constants.infoAboutUser = context.getSharedPreferences(Constants.APP_PREFERENCES, Context.MODE_PRIVATE);
+        Constants.editor = null;
+        for (Field field : Data.class.getDeclaredFields()) {
+            if (!Modifier.isStatic(field.getModifiers())) continue;
+            field.setAccessible(true);
+            Object value = field.get(null);
+            if (value instanceof Collection) ((Collection<?>) value).clear();
+            else if (value instanceof Map) ((Map<?, ?>) value).clear();
+        }
+        Data.currentActivity = null;
+        Data.adsInfo = null;
+        Data.choosedLanguage = "en";
+        Data.countryCode = "1";
+        Instruments.getSha(context);
+        return context;
+    }
+
+    // idles the main looper until the condition holds (Retrofit posts its callbacks there)
+    static void waitUntil(Callable<Boolean> condition) throws Exception {
+        for (int i = 0; i < 100; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.call()) return;
+            Thread.sleep(50);
+        }
+        assertTrue("timed out", condition.call());
+    }
+}

@@ -1,0 +1,5 @@
+// Stand-in for the Yandex MapKit library (not served by any registry): keeps state only, draws nothing.
+package com.yandex.mapkit.layers;
+
+public class ObjectEvent {
+}

@@ -1,0 +1,6 @@
+// Stand-in for the Yandex MapKit library (not served by any registry): keeps state only, draws nothing.
+package com.yandex.mapkit.map;
+
+public interface CameraListener {
+    void onCameraPositionChanged(Map map, CameraPosition cameraPosition, CameraUpdateReason cameraUpdateReason, boolean finished);
+}

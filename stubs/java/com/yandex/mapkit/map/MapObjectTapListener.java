@@ -1,0 +1,8 @@
+// Stand-in for the Yandex MapKit library (not served by any registry): keeps state only, draws nothing.
+package com.yandex.mapkit.map;
+
+import com.yandex.mapkit.geometry.Point;
+
+public interface MapObjectTapListener {
+    boolean onMapObjectTap(MapObject mapObject, Point point);
+}
