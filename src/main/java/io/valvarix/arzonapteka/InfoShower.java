@@ -521,15 +521,14 @@ public class InfoShower extends AppCompatActivity implements
                                         }).setNegativeButton(getResources().getString(R.string.cancel_text), null).show();
                             } else {
 
-                                // Tracks whether a basket element matching one of this pharmacy's
-                                // drug names has been found during the scan.
-                                Boolean wasFound = false;
-
                                 // Reached when the basket is empty or already belongs to this
-                                // pharmacy; it walks every basket element against every drug of
-                                // the pharmacy.
-                                for (int i = 0; i < Data.elemensInTheBasket.size(); i++) {
-                                    for(int j = 0; j < listOfDrugstores.get(indexOfDrugstore).getDrugs().size(); j++) {
+                                // pharmacy; it walks every drug of the pharmacy against every
+                                // basket element.
+                                for(int j = 0; j < listOfDrugstores.get(indexOfDrugstore).getDrugs().size(); j++) {
+                                    // Tracks whether a basket element matching this drug's name
+                                    // has been found during the scan.
+                                    Boolean wasFound = false;
+                                    for (int i = 0; i < Data.elemensInTheBasket.size(); i++) {
                                         // Matching is by drug name only, compared with
                                         // String.equals.
                                         if(Data.elemensInTheBasket.get(i).getNameOfDrug().equals(listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getGoodname())) {
@@ -541,14 +540,14 @@ public class InfoShower extends AppCompatActivity implements
                                             if(Data.elemensInTheBasket.get(i).getCount() < Integer.parseInt(Data.elemensInTheBasket.get(i).getMaxCount())) {
                                                 Data.elemensInTheBasket.get(i).setCount(Data.elemensInTheBasket.get(i).getCount() + 1);
                                             }
-                                            // Leaves only the inner drug loop; the outer loop
-                                            // moves on to the next basket element.
+                                            // Leaves only the inner basket loop; the outer loop
+                                            // moves on to the next drug.
                                             break;
                                         }
+                                    }
 
-                                        if(!wasFound) {
+                                    if(!wasFound) {
                                             Data.elemensInTheBasket.add(new ElementInBasket(listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getGoodname(), 1, listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getMaxCount(), Integer.parseInt(listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getPrice().replace(".", "")), listOfDrugstores.get(indexOfDrugstore).drugstore, listOfDrugstores.get(indexOfDrugstore).latc, listOfDrugstores.get(indexOfDrugstore).longc, listOfDrugstores.get(indexOfDrugstore).drugstoreID, listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getGoodID()));
-                                        }
                                     }
                                 }
 
@@ -1757,6 +1756,14 @@ public class InfoShower extends AppCompatActivity implements
 
         settingToolbar();
 
+        // A new search's lists get the same update ages, images and favourites first as this
+        // screen's own searches give them; restored lists have them already.
+        if (savedInstanceState == null) {
+            settingDrugstoresLastUpdateTime();
+            addImageResourseToDrugstores();
+            addFavoriteDrugstoresToTop();
+        }
+
         setVariables();
 
         // Both containers are hidden right after setup, so neither map shows until later code
@@ -1777,6 +1784,12 @@ public class InfoShower extends AppCompatActivity implements
         // Data.
         settingRV();
 
+    }
+
+
+    // A key org.json left out (its value was null) reads as null.
+    private static String getAsStringOrNull(JsonObject object, String key) {
+        return object.has(key) ? object.get(key).getAsString() : null;
     }
 
 
@@ -1817,9 +1830,9 @@ public class InfoShower extends AppCompatActivity implements
                 // the outer catch, which ends the restore at that point.
                 JsonObject mainObject = new JsonParser().parse(fileContent).getAsJsonObject();
 
-                // Every key is required: a missing key makes get return null, so the getAs call
-                // throws and the remaining fields and lists are not restored, while fields already
-                // set keep their new values.
+                // These top-level keys are required: a missing one makes get return null, so the
+                // getAs call throws and the rest is not restored. org.json leaves out a key whose
+                // value is null, so the lists' string keys are read with getAsStringOrNull.
                 Data.quantityOfMedicinesNeeded = mainObject.get("quantityOfMedicinesNeeded").getAsInt();
                 Data.choosedLanguage = mainObject.get("language").getAsString();
                 Data.countryCode = mainObject.get("country_code").getAsString();
@@ -1855,14 +1868,21 @@ public class InfoShower extends AppCompatActivity implements
                 // card.
                 ArrayList <InformationCard.Drugs> listForAdapter = new ArrayList <> ();
 
-                // Each country entry needs all six fields; they are appended to
-                // Data.listOfCountries in file order.
+                // The lists are refilled, not appended to, when they still hold the saved state.
+                Data.listOfCountries.clear();
+                Data.listOfDrugstores.clear();
+                Data.listOfDrugstoresSortedByLocation.clear();
+                Data.listOfDrugstoresWithDeliveryAtTop.clear();
+                Data.listOfDrugstoresWith24on7.clear();
+
+                // Each country entry has six fields; they are appended to Data.listOfCountries in
+                // file order.
                 for(int i = 0; i < jsonArray.size(); i++){
                     object = jsonArray.get(i).getAsJsonObject();
-                    country = new InfoAboutAppDataStorage.Country(object.get("name_en").getAsString(),
-                            object.get("name_ru").getAsString(), object.get("name_uz").getAsString(),
-                            object.get("code").getAsString(), object.get("phone_placeholder").getAsString(),
-                            object.get("support_phone").getAsString());
+                    country = new InfoAboutAppDataStorage.Country(getAsStringOrNull(object, "name_en"),
+                            getAsStringOrNull(object, "name_ru"), getAsStringOrNull(object, "name_uz"),
+                            getAsStringOrNull(object, "code"), getAsStringOrNull(object, "phone_placeholder"),
+                            getAsStringOrNull(object, "support_phone"));
                     Data.listOfCountries.add(country);
                 }
 
@@ -1882,13 +1902,13 @@ public class InfoShower extends AppCompatActivity implements
                         // longer points at the drugstore.
                         object = array.get(j).getAsJsonObject();
                         listForAdapter.add(new InformationCard.Drugs(
-                                object.get("good_name").getAsString(),
-                                object.get("good_id").getAsString(),
-                                object.get("vendor_name").getAsString(),
-                                object.get("country").getAsString(),
-                                object.get("count").getAsString(),
-                                object.get("price").getAsString(),
-                                object.get("minimal_price").getAsString()));
+                                getAsStringOrNull(object, "good_name"),
+                                getAsStringOrNull(object, "good_id"),
+                                getAsStringOrNull(object, "vendor_name"),
+                                getAsStringOrNull(object, "country"),
+                                getAsStringOrNull(object, "count"),
+                                getAsStringOrNull(object, "price"),
+                                getAsStringOrNull(object, "minimal_price")));
                     }
                     // Fetches the drugstore object again, because the drug loop overwrote object
                     // with the last drug.
@@ -1896,17 +1916,17 @@ public class InfoShower extends AppCompatActivity implements
                     // Example: two stores, the first with three drugs and the second with none,
                     // give a first card holding a three-item list and a second card holding an
                     // empty list.
-                    Data.listOfDrugstores.add(new InformationCard(object.get("org_name").getAsString(),
-                            object.get("org_id").getAsString(), listForAdapter, object.get("address").getAsString(),
-                            object.get("work_time").getAsString(), object.get("phone").getAsString(),
-                            object.get("refpoint").getAsString(), object.get("photo_id").getAsInt(),
-                            object.get("lat_c").getAsString(), object.get("long_c").getAsString(),
-                            object.get("error").getAsString(), object.get("last_update").getAsString(),
-                            object.get("is_fulltime").getAsString(), object.get("delivery").getAsString(), object.get("total_price").getAsString(),
-                            object.get("whatsapp_contact").getAsString(), object.get("telegram_contact").getAsString(),
-                            object.get("website_contact").getAsString(), object.get("color_update").getAsInt(),
-                            object.get("org_raiting").getAsString(), object.get("image_url").getAsString(),
-                            object.get("is_vet").getAsString()));
+                    Data.listOfDrugstores.add(new InformationCard(getAsStringOrNull(object, "org_name"),
+                            getAsStringOrNull(object, "org_id"), listForAdapter, getAsStringOrNull(object, "address"),
+                            getAsStringOrNull(object, "work_time"), getAsStringOrNull(object, "phone"),
+                            getAsStringOrNull(object, "refpoint"), object.get("photo_id").getAsInt(),
+                            getAsStringOrNull(object, "lat_c"), getAsStringOrNull(object, "long_c"),
+                            getAsStringOrNull(object, "error"), getAsStringOrNull(object, "last_update"),
+                            getAsStringOrNull(object, "is_fulltime"), getAsStringOrNull(object, "delivery"), getAsStringOrNull(object, "total_price"),
+                            getAsStringOrNull(object, "whatsapp_contact"), getAsStringOrNull(object, "telegram_contact"),
+                            getAsStringOrNull(object, "website_contact"), object.get("color_update").getAsInt(),
+                            getAsStringOrNull(object, "org_raiting"), getAsStringOrNull(object, "image_url"),
+                            getAsStringOrNull(object, "is_vet")));
                     // A new list is made after each card, so each card keeps its own drugs;
                     // reusing one list would merge every store's drugs into every card.
                     listForAdapter = new ArrayList <> ();
@@ -1922,23 +1942,23 @@ public class InfoShower extends AppCompatActivity implements
 
                     for(int j = 0; j < array.size(); j++) {
                         object = array.get(j).getAsJsonObject();
-                        listForAdapter.add(new InformationCard.Drugs(object.get("good_name").getAsString(),
-                                object.get("good_id").getAsString(), object.get("vendor_name").getAsString(),
-                                object.get("country").getAsString(), object.get("count").getAsString(),
-                                object.get("price").getAsString(), object.get("minimal_price").getAsString()));
+                        listForAdapter.add(new InformationCard.Drugs(getAsStringOrNull(object, "good_name"),
+                                getAsStringOrNull(object, "good_id"), getAsStringOrNull(object, "vendor_name"),
+                                getAsStringOrNull(object, "country"), getAsStringOrNull(object, "count"),
+                                getAsStringOrNull(object, "price"), getAsStringOrNull(object, "minimal_price")));
                     }
                     // Fetches the store object again after the drug loop overwrote it.
                     object = jsonArray.get(i).getAsJsonObject();
-                    Data.listOfDrugstoresSortedByLocation.add(new InformationCard(object.get("org_name").getAsString(),
-                            object.get("org_id").getAsString(), listForAdapter, object.get("address").getAsString(),
-                            object.get("work_time").getAsString(), object.get("phone").getAsString(),
-                            object.get("refpoint").getAsString(), object.get("photo_id").getAsInt(), object.get("lat_c").getAsString(),
-                            object.get("long_c").getAsString(), object.get("error").getAsString(), object.get("last_update").getAsString(),
-                            object.get("is_fulltime").getAsString(), object.get("delivery").getAsString(),
-                            object.get("total_price").getAsString(), object.get("whatsapp_contact").getAsString(),
-                            object.get("telegram_contact").getAsString(), object.get("website_contact").getAsString(),
-                            object.get("color_update").getAsInt(), object.get("org_raiting").getAsString(),
-                            object.get("image_url").getAsString(), object.get("is_vet").getAsString()));
+                    Data.listOfDrugstoresSortedByLocation.add(new InformationCard(getAsStringOrNull(object, "org_name"),
+                            getAsStringOrNull(object, "org_id"), listForAdapter, getAsStringOrNull(object, "address"),
+                            getAsStringOrNull(object, "work_time"), getAsStringOrNull(object, "phone"),
+                            getAsStringOrNull(object, "refpoint"), object.get("photo_id").getAsInt(), getAsStringOrNull(object, "lat_c"),
+                            getAsStringOrNull(object, "long_c"), getAsStringOrNull(object, "error"), getAsStringOrNull(object, "last_update"),
+                            getAsStringOrNull(object, "is_fulltime"), getAsStringOrNull(object, "delivery"),
+                            getAsStringOrNull(object, "total_price"), getAsStringOrNull(object, "whatsapp_contact"),
+                            getAsStringOrNull(object, "telegram_contact"), getAsStringOrNull(object, "website_contact"),
+                            object.get("color_update").getAsInt(), getAsStringOrNull(object, "org_raiting"),
+                            getAsStringOrNull(object, "image_url"), getAsStringOrNull(object, "is_vet")));
                     // A fresh list keeps the next store's drugs apart from this card's.
                     listForAdapter = new ArrayList <> ();
                 }
@@ -1953,21 +1973,21 @@ public class InfoShower extends AppCompatActivity implements
 
                     for(int j = 0; j < array.size(); j++) {
                         object = array.get(j).getAsJsonObject();
-                        listForAdapter.add(new InformationCard.Drugs(object.get("good_name").getAsString(),
-                                object.get("good_id").getAsString(), object.get("vendor_name").getAsString(),
-                                object.get("country").getAsString(), object.get("count").getAsString(),
-                                object.get("price").getAsString(), object.get("minimal_price").getAsString()));
+                        listForAdapter.add(new InformationCard.Drugs(getAsStringOrNull(object, "good_name"),
+                                getAsStringOrNull(object, "good_id"), getAsStringOrNull(object, "vendor_name"),
+                                getAsStringOrNull(object, "country"), getAsStringOrNull(object, "count"),
+                                getAsStringOrNull(object, "price"), getAsStringOrNull(object, "minimal_price")));
                     }
                     // Fetches the store object again after the drug loop overwrote it.
                     object = jsonArray.get(i).getAsJsonObject();
-                    Data.listOfDrugstoresWithDeliveryAtTop.add(new InformationCard(object.get("org_name").getAsString(),
-                            object.get("org_id").getAsString(), listForAdapter, object.get("address").getAsString(),
-                            object.get("work_time").getAsString(), object.get("phone").getAsString(), object.get("refpoint").getAsString(),
-                            object.get("photo_id").getAsInt(), object.get("lat_c").getAsString(), object.get("long_c").getAsString(),
-                            object.get("error").getAsString(), object.get("last_update").getAsString(), object.get("is_fulltime").getAsString(),
-                            object.get("delivery").getAsString(), object.get("total_price").getAsString(), object.get("whatsapp_contact").getAsString(),
-                            object.get("telegram_contact").getAsString(), object.get("website_contact").getAsString(), object.get("color_update").getAsInt(),
-                            object.get("org_raiting").getAsString(), object.get("image_url").getAsString(), object.get("is_vet").getAsString()));
+                    Data.listOfDrugstoresWithDeliveryAtTop.add(new InformationCard(getAsStringOrNull(object, "org_name"),
+                            getAsStringOrNull(object, "org_id"), listForAdapter, getAsStringOrNull(object, "address"),
+                            getAsStringOrNull(object, "work_time"), getAsStringOrNull(object, "phone"), getAsStringOrNull(object, "refpoint"),
+                            object.get("photo_id").getAsInt(), getAsStringOrNull(object, "lat_c"), getAsStringOrNull(object, "long_c"),
+                            getAsStringOrNull(object, "error"), getAsStringOrNull(object, "last_update"), getAsStringOrNull(object, "is_fulltime"),
+                            getAsStringOrNull(object, "delivery"), getAsStringOrNull(object, "total_price"), getAsStringOrNull(object, "whatsapp_contact"),
+                            getAsStringOrNull(object, "telegram_contact"), getAsStringOrNull(object, "website_contact"), object.get("color_update").getAsInt(),
+                            getAsStringOrNull(object, "org_raiting"), getAsStringOrNull(object, "image_url"), getAsStringOrNull(object, "is_vet")));
                     // A fresh list keeps the next store's drugs apart from this card's.
                     listForAdapter = new ArrayList <> ();
                 }
@@ -1981,21 +2001,21 @@ public class InfoShower extends AppCompatActivity implements
 
                     for(int j = 0; j < array.size(); j++) {
                         object = array.get(j).getAsJsonObject();
-                        listForAdapter.add(new InformationCard.Drugs(object.get("good_name").getAsString(),
-                                object.get("good_id").getAsString(), object.get("vendor_name").getAsString(),
-                                object.get("country").getAsString(), object.get("count").getAsString(),
-                                object.get("price").getAsString(), object.get("minimal_price").getAsString()));
+                        listForAdapter.add(new InformationCard.Drugs(getAsStringOrNull(object, "good_name"),
+                                getAsStringOrNull(object, "good_id"), getAsStringOrNull(object, "vendor_name"),
+                                getAsStringOrNull(object, "country"), getAsStringOrNull(object, "count"),
+                                getAsStringOrNull(object, "price"), getAsStringOrNull(object, "minimal_price")));
                     }
                     // Fetches the store object again after the drug loop overwrote it.
                     object = jsonArray.get(i).getAsJsonObject();
-                    Data.listOfDrugstoresWith24on7.add(new InformationCard(object.get("org_name").getAsString(),
-                            object.get("org_id").getAsString(), listForAdapter, object.get("address").getAsString(),
-                            object.get("work_time").getAsString(), object.get("phone").getAsString(), object.get("refpoint").getAsString(),
-                            object.get("photo_id").getAsInt(), object.get("lat_c").getAsString(), object.get("long_c").getAsString(),
-                            object.get("error").getAsString(), object.get("last_update").getAsString(), object.get("is_fulltime").getAsString(),
-                            object.get("delivery").getAsString(), object.get("total_price").getAsString(), object.get("whatsapp_contact").getAsString(),
-                            object.get("telegram_contact").getAsString(), object.get("website_contact").getAsString(), object.get("color_update").getAsInt(),
-                            object.get("org_raiting").getAsString(), object.get("image_url").getAsString(), object.get("is_vet").getAsString()));
+                    Data.listOfDrugstoresWith24on7.add(new InformationCard(getAsStringOrNull(object, "org_name"),
+                            getAsStringOrNull(object, "org_id"), listForAdapter, getAsStringOrNull(object, "address"),
+                            getAsStringOrNull(object, "work_time"), getAsStringOrNull(object, "phone"), getAsStringOrNull(object, "refpoint"),
+                            object.get("photo_id").getAsInt(), getAsStringOrNull(object, "lat_c"), getAsStringOrNull(object, "long_c"),
+                            getAsStringOrNull(object, "error"), getAsStringOrNull(object, "last_update"), getAsStringOrNull(object, "is_fulltime"),
+                            getAsStringOrNull(object, "delivery"), getAsStringOrNull(object, "total_price"), getAsStringOrNull(object, "whatsapp_contact"),
+                            getAsStringOrNull(object, "telegram_contact"), getAsStringOrNull(object, "website_contact"), object.get("color_update").getAsInt(),
+                            getAsStringOrNull(object, "org_raiting"), getAsStringOrNull(object, "image_url"), getAsStringOrNull(object, "is_vet")));
                     // A fresh list keeps the next store's drugs apart from this card's.
                     listForAdapter = new ArrayList <> ();
                 }
@@ -2730,12 +2750,9 @@ public class InfoShower extends AppCompatActivity implements
                         yandexMapview.getMap().getMapObjects().addCollection().clear();
                         mapObjects.clear();
 
-                        // Cluster items are removed and reclustered so no old markers remain;
-                        // Google pins are drawn only when services are available, while Yandex
-                        // pins are always drawn.
-                        clusterManager.clearItems();
-                        clusterManager.cluster();
-
+                        // With services available the cluster items are removed and reclustered
+                        // so no old markers remain and Google pins are drawn (clusterManager
+                        // exists only then); Yandex pins are always drawn.
                         if (Instruments.isGoogleServicesAvailable(InfoShower.this)){
                             clusterManager.clearItems();
                             clusterManager.cluster();
@@ -3295,13 +3312,14 @@ public class InfoShower extends AppCompatActivity implements
 
             // The save button reads "map_type" at click time to choose which map's camera target
             // becomes the new location. It then passes that point to sendGetPharmaciesListRequest
-            // and closes the popup. A stored value other than the two names leaves both
-            // coordinates at 0.0.
+            // and closes the popup. With nothing stored it is "google", or "yandex" without Google
+            // services (no Google map is made then). A stored value other than the two names
+            // leaves both coordinates at 0.0.
             MaterialButton saveLocationButton = popupViewChangeLocation.findViewById(R.id.save_change_location_button);
             saveLocationButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    String mapType = Constants.infoAboutUser.getString("map_type", "google");
+                    String mapType = Constants.infoAboutUser.getString("map_type", Instruments.isGoogleServicesAvailable(InfoShower.this) ? "google" : "yandex");
                     double latitude = 0.0, longitude = 0.0;
                     if (mapType.equals("google")) {
                         latitude = mMapChangeLocation.getCameraPosition().target.latitude;
@@ -4275,9 +4293,9 @@ public class InfoShower extends AppCompatActivity implements
                                                 .setNegativeButton(getResources().getString(R.string.cancel_text), null)
                                                 .show();
                                     } else {
-                                        Boolean isExists = false;
-                                        for(int i=0; i<Data.elemensInTheBasket.size(); i++){
-                                            for(int j=0; j<listOfDrugstores.get(indexOfDrugstore).getDrugs().size(); j++){
+                                        for(int j=0; j<listOfDrugstores.get(indexOfDrugstore).getDrugs().size(); j++){
+                                            Boolean isExists = false;
+                                            for(int i=0; i<Data.elemensInTheBasket.size(); i++){
                                                 if(Data.elemensInTheBasket.get(i).getNameOfDrug().equals(listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getGoodname())){
                                                     isExists = true;
                                                     // The count rises by one only while it is below the
@@ -4287,8 +4305,9 @@ public class InfoShower extends AppCompatActivity implements
                                                     if(Data.elemensInTheBasket.get(i).getCount() < Integer.parseInt(Data.elemensInTheBasket.get(i).getMaxCount())) Data.elemensInTheBasket.get(i).setCount(Data.elemensInTheBasket.get(i).getCount() + 1);
                                                     break;
                                                 }
-                                                // Drugs not matched yet are added until a match has been found
-                                                if(!isExists){
+                                            }
+                                            // A drug no basket row matches is added once
+                                            if(!isExists){
                                                     Data.elemensInTheBasket.add(new ElementInBasket(listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getGoodname(),
                                                             1,
                                                             listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getMaxCount(),
@@ -4298,7 +4317,6 @@ public class InfoShower extends AppCompatActivity implements
                                                             listOfDrugstores.get(indexOfDrugstore).longc,
                                                             listOfDrugstores.get(indexOfDrugstore).drugstoreID,
                                                             listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getGoodID()));
-                                                }
                                             }
                                         }
 
@@ -4510,7 +4528,7 @@ public class InfoShower extends AppCompatActivity implements
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
-                                                            .setMessage(getResources().getString(R.string.app_not_found, "Waze"))
+                                                            .setMessage(getResources().getString(R.string.app_not_found, "Uber"))
                                                             .setNegativeButton(getResources().getString(R.string.understand), null)
                                                             .show();
                                                 }
@@ -4535,7 +4553,7 @@ public class InfoShower extends AppCompatActivity implements
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
-                                                            .setMessage(getResources().getString(R.string.app_not_found, "Waze"))
+                                                            .setMessage(getResources().getString(R.string.app_not_found, "2GIS"))
                                                             .setNegativeButton(getResources().getString(R.string.understand), null)
                                                             .show();
                                                 }
@@ -4728,7 +4746,7 @@ public class InfoShower extends AppCompatActivity implements
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
-                                                            .setMessage(getResources().getString(R.string.app_not_found, "Waze"))
+                                                            .setMessage(getResources().getString(R.string.app_not_found, "Uber"))
                                                             .setNegativeButton(getResources().getString(R.string.understand), null)
                                                             .show();
                                                 }
@@ -4751,7 +4769,7 @@ public class InfoShower extends AppCompatActivity implements
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
-                                                            .setMessage(getResources().getString(R.string.app_not_found, "Waze"))
+                                                            .setMessage(getResources().getString(R.string.app_not_found, "2GIS"))
                                                             .setNegativeButton(getResources().getString(R.string.understand), null)
                                                             .show();
                                                 }
@@ -4942,7 +4960,7 @@ public class InfoShower extends AppCompatActivity implements
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
-                                                            .setMessage(getResources().getString(R.string.app_not_found, "Waze"))
+                                                            .setMessage(getResources().getString(R.string.app_not_found, "Uber"))
                                                             .setNegativeButton(getResources().getString(R.string.understand), null)
                                                             .show();
                                                 }
@@ -4965,7 +4983,7 @@ public class InfoShower extends AppCompatActivity implements
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
-                                                            .setMessage(getResources().getString(R.string.app_not_found, "Waze"))
+                                                            .setMessage(getResources().getString(R.string.app_not_found, "2GIS"))
                                                             .setNegativeButton(getResources().getString(R.string.understand), null)
                                                             .show();
                                                 }
@@ -5845,6 +5863,7 @@ public class InfoShower extends AppCompatActivity implements
     @Override
     protected void onResume() {
         super.onResume();
+        shakePhone.regListener(this);
         // Records this activity as Data.currentActivity each time it returns to the foreground.
         Data.currentActivity = this;
     }

@@ -201,6 +201,7 @@ public class InfoShowerForReminders extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        shakePhone.regListener(this);
         Data.currentActivity = this;
     }
 

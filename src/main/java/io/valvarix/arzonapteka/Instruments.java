@@ -1083,10 +1083,10 @@ public class Instruments {
             receiver = new BroadcastReceiver() {
                 @Override
                 public void onReceive(Context context2, Intent intent) {
-                    String name = intent.getStringExtra("notif_title");
-                    String description = intent.getStringExtra("notif_text");
-                    String path = intent.getStringExtra("notif_image");
-                    String link = intent.getStringExtra("notif_link");
+                    String name = intent.getStringExtra("notif_title_" + Data.choosedLanguage);
+                    String description = intent.getStringExtra("notif_text_" + Data.choosedLanguage);
+                    String path = intent.getStringExtra("notif_image_" + Data.choosedLanguage);
+                    String link = intent.getStringExtra("notif_link_" + Data.choosedLanguage);
                     final String strToSearch = intent.getStringExtra("notif_search");
                     // A dialog is shown only when the text is non-empty and an image extra is
                     // present; an empty image path picks the plain dialog without a picture.

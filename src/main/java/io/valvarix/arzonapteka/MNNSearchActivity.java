@@ -475,6 +475,7 @@ public class MNNSearchActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        shakePhone.regListener(this);
         // Records this screen as current so shared code can reach the visible activity.
         Data.currentActivity = this;
     }

@@ -106,7 +106,8 @@ public class MainActivity extends AppCompatActivity {
         settingRegionSpinner();
         getSearchedMedicines();
         showSearchListOrHistory();
-        showNotificationIfNeeded();
+        // a tapped notification's extras (SplashActivity hands them on) show as the receiver shows a broadcast
+        Instruments.getBroadcastReceiver(this).onReceive(this, getIntent());
         getAds();
     }
 
@@ -253,23 +254,6 @@ public class MainActivity extends AppCompatActivity {
                 Data.medicinesArrayForSearch.add(new TrigramsListStorage.Medicine(fullnames.get(i), names.get(i), vendors.get(i),
                         countries.get(i), "", "", i < photos.size() ? photos.get(i) : "", "", "false", "false"));
             }
-        }
-    }
-
-    /**
-     * A tapped notification's extras (handed on by SplashActivity) in the chosen language go to
-     * the notification receiver, which shows the dialog.
-     */
-    private void showNotificationIfNeeded() {
-        String text = getIntent().getStringExtra("notif_text_" + Data.choosedLanguage);
-        if (text != null && !text.equals("")) {
-            Intent notification = new Intent("notification");
-            notification.putExtra("notif_title", getIntent().getStringExtra("notif_title_" + Data.choosedLanguage));
-            notification.putExtra("notif_text", text);
-            notification.putExtra("notif_image", getIntent().getStringExtra("notif_image_" + Data.choosedLanguage));
-            notification.putExtra("notif_link", getIntent().getStringExtra("notif_link_" + Data.choosedLanguage));
-            notification.putExtra("notif_search", getIntent().getStringExtra("notif_search"));
-            Instruments.getBroadcastReceiver(this).onReceive(this, notification);
         }
     }
 

@@ -80,7 +80,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 link = linkRu;
                 moreInfo = "Подробнее";
                 share = "Поделиться";
-                sharingText = "Привет! Если что, вот тут можно искать лекарства!\\n\\nTelegram Bot: https://t.me/SampleMedsBot\\nAndroid: https://short.example/android\\niOS: http://short.example/ios";
+                sharingText = "Привет! Если что, вот тут можно искать лекарства!\n\nTelegram Bot: https://t.me/SampleMedsBot\nAndroid: https://short.example/android\niOS: http://short.example/ios";
                 cancel = "Закрыть";
             }else if(Data.choosedLanguage.equals("uz")){
                 image = imageUz;
@@ -89,7 +89,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 link = linkUz;
                 moreInfo = "Batafsil";
                 share = "Ulashish";
-                sharingText = "Hayrli kun! Man bu yerda barcha dori vositalarni topish mumkin!\\n\\nTelegram Bot: https://t.me/SampleMedsBot\\nAndroid: https://short.example/android\\niOS: http://short.example/ios";
+                sharingText = "Hayrli kun! Man bu yerda barcha dori vositalarni topish mumkin!\n\nTelegram Bot: https://t.me/SampleMedsBot\nAndroid: https://short.example/android\niOS: http://short.example/ios";
                 cancel = "Yopish";
             }else if(Data.choosedLanguage.equals("en")){
                 image = imageEn;
@@ -98,7 +98,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 link = linkEn;
                 moreInfo = "More info";
                 share = "Share";
-                sharingText = "Hello! If anything, here you can look for medicines!\\n\\nTelegram Bot: https://t.me/SampleMedsBot\\nAndroid: https://short.example/android\\niOS: http://short.example/ios";
+                sharingText = "Hello! If anything, here you can look for medicines!\n\nTelegram Bot: https://t.me/SampleMedsBot\nAndroid: https://short.example/android\niOS: http://short.example/ios";
                 cancel = "Close";
             }else{
                 image = "";
@@ -135,9 +135,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 builder.setPositiveButton(moreInfo, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                                        // The activity is started from the service context, not
-                                        // from the dialog's activity.
-                                        startActivity(i);
+                                        // Started from the dialog's activity: a service context
+                                        // can't start an activity without a new task.
+                                        Data.currentActivity.startActivity(i);
                                     }
                                 }); else if(link != null && !link.equals("")){
                                     builder.setPositiveButton(share, new DialogInterface.OnClickListener() {
@@ -149,11 +149,8 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             sendIntent.setAction(Intent.ACTION_SEND);
                                             sendIntent.setType("text/plain");
                                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Subject");
-                                            // sharingText keeps its "\\n" sequences as literal
-                                            // backslash-n characters, so the shared text contains
-                                            // "\n" as text rather than line breaks.
                                             sendIntent.putExtra(Intent.EXTRA_TEXT, sharingText);
-                                            startActivity(sendIntent);
+                                            Data.currentActivity.startActivity(sendIntent);
                                         }
                                     });
                                 }
@@ -185,7 +182,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                 builder.setPositiveButton(moreInfo, new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int which) {
                                         Intent i = new Intent(Intent.ACTION_VIEW, Uri.parse(link));
-                                        startActivity(i);
+                                        Data.currentActivity.startActivity(i);
                                     }
                                 }); else if(link != null && !link.equals("")){
                                     builder.setPositiveButton(share, new DialogInterface.OnClickListener() {
@@ -196,7 +193,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                                             sendIntent.setType("text/plain");
                                             sendIntent.putExtra(Intent.EXTRA_SUBJECT, "Share Subject");
                                             sendIntent.putExtra(Intent.EXTRA_TEXT, sharingText);
-                                            startActivity(sendIntent);
+                                            Data.currentActivity.startActivity(sendIntent);
                                         }
                                     });
                                 }

@@ -333,9 +333,9 @@ public class ProfileActivity extends AppCompatActivity {
     DatePickerDialog.OnDateSetListener dateListener;
 
     public void setDate(View v) {
-        // Theme 3 is passed as a raw resource id. Month 12 is 0-based, so it is out of range for
-        // January to December.
-        DatePickerDialog d = new DatePickerDialog(ProfileActivity.this, 3, dateListener, 1990, 12, 31);
+        // Theme 3 is passed as a raw resource id. Months are 0-based: it opens on 31 December 1990
+        // (mended: 12 opened on January 1991).
+        DatePickerDialog d = new DatePickerDialog(ProfileActivity.this, 3, dateListener, 1990, 11, 31);
         d.show();
 
         // getButton() returns the buttons only after show(), so this styling has to come after

@@ -1454,10 +1454,11 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                         alert_box.show();
                     } else {
                         // This merges the card's drugs into a basket that belongs to the same
-                        // drugstore, or into an empty basket. Drugs are matched by name.
-                        Boolean added = false;
-                        for (int i = 0; i < Data.elemensInTheBasket.size(); i++) {
-                            for (int j = 0; j < arrayOfInformation.get(position).getDrugs().size(); j++) {
+                        // drugstore, or into an empty basket: each drug is matched by name against
+                        // every basket row, and added once when no row matches.
+                        for (int j = 0; j < arrayOfInformation.get(position).getDrugs().size(); j++) {
+                            Boolean added = false;
+                            for (int i = 0; i < Data.elemensInTheBasket.size(); i++) {
                                 if (Data.elemensInTheBasket.get(i).getNameOfDrug().equals(
                                         arrayOfInformation.get(position).getDrugs().get(j).getGoodname())) {
                                     added = true;
@@ -1469,7 +1470,9 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                                         Data.elemensInTheBasket.get(i).setCount(Data.elemensInTheBasket.get(i).getCount() + 1);
                                     }
                                     break;
-                                } else if (!added) {
+                                }
+                            }
+                            if (!added) {
                                     Data.elemensInTheBasket.add(new ElementInBasket(
                                             arrayOfInformation.get(position).getDrugs().get(j).getGoodname(), 1,
                                             arrayOfInformation.get(position).getDrugs().get(j).getMaxCount(),
@@ -1479,7 +1482,6 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                                             arrayOfInformation.get(position).longc,
                                             arrayOfInformation.get(position).drugstoreID,
                                             arrayOfInformation.get(position).getDrugs().get(j).getGoodID()));
-                                }
                             }
                         }
                         Intent intent = new Intent(context, BasketActivity.class);

@@ -528,6 +528,11 @@ public class ReminderActivity extends AppCompatActivity {
 
         // The spinner lists the keys of Data.repeatInfoArray in that map's iteration order;
         // fillDataIfExists relies on the map's values as positions in this list.
+        // The labels are the ones Instruments.minutesToStr gives, refilled in the current language.
+        Data.repeatInfoArray.clear();
+        String[] repeatMinutes = {"10", "30", "60", "120", "240", "360", "480", "720", "1440", "10080"};
+        for (int i = 0; i < repeatMinutes.length; i++)
+            Data.repeatInfoArray.put(Instruments.minutesToStr(this, repeatMinutes[i]), i);
         ArrayList<String> spinnerArray = new ArrayList<>();
         for (Map.Entry entry : Data.repeatInfoArray.entrySet()) {
             spinnerArray.add(entry.getKey().toString());
@@ -709,6 +714,7 @@ public class ReminderActivity extends AppCompatActivity {
     @Override
     protected void onResume() {
         super.onResume();
+        shakePhone.regListener(this);
         Data.currentActivity = this;
     }
 }

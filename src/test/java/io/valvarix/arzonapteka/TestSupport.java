@@ -6,6 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
+
+import com.squareup.picasso.PicassoProvider;
+
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.lang.reflect.Field;
@@ -17,7 +22,7 @@ import java.util.concurrent.Callable;
 // Shared by the tests: the app keeps its state in statics, which outlive one Robolectric test.
 class TestSupport {
 
-    // fresh preferences and empty Data lists, as on a first run; the sha key read as SplashActivity does
+    // fresh preferences, empty Data lists and flags off, as on a first run; the sha key read as SplashActivity does
     static Context freshApp() throws Exception {
         // as on a device, Retrofit then posts its callbacks to the main looper
         System.setProperty("java.vm.name", "Dalvik");
@@ -30,12 +35,20 @@ class TestSupport {
             Object value = field.get(null);
             if (value instanceof Collection) ((Collection<?>) value).clear();
             else if (value instanceof Map) ((Map<?, ?>) value).clear();
+            else if (field.getType() == boolean.class) field.setBoolean(null, false);
         }
         Data.currentActivity = null;
+        Instruments.deleteReceiver();
+        // screens of earlier tests never paused: their receivers would still get the broadcasts
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
         Data.adsInfo = null;
         Data.choosedLanguage = "en";
         Data.countryCode = "1";
         Instruments.getSha(context);
+        // Robolectric starts no manifest provider by itself; Picasso.get() needs its own
+        Robolectric.setupContentProvider(PicassoProvider.class);
         return context;
     }
 

@@ -18,6 +18,8 @@ import android.view.View;
 
 import org.robolectric.RuntimeEnvironment;
 
+import com.squareup.picasso.PicassoProvider;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,6 +38,8 @@ public class Start {
         // as on a device, Retrofit then posts its callbacks to the main looper
         System.setProperty("java.vm.name", "Dalvik");
         StandInServer server = StandInServer.start();
+        // Robolectric starts no manifest provider by itself; Picasso.get() needs its own
+        Robolectric.setupContentProvider(PicassoProvider.class);
         try {
             Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                     .setPackage(RuntimeEnvironment.getApplication().getPackageName());
