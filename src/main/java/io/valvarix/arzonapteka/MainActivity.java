@@ -12,6 +12,7 @@ import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
+import android.provider.Settings;
 import android.text.Editable;
 import android.text.TextUtils;
 import android.text.TextWatcher;
@@ -90,6 +91,12 @@ public class MainActivity extends AppCompatActivity {
         Instruments.recoverFavoriteDrugstores();
         Instruments.recoverMyHistory();
         Data.countryCode = Constants.infoAboutUser.getString(Constants.APP_PREFERENCES_COUNTRY_CODE, Data.countryCode);
+        // the device's id, which every request sends as its user
+        if (!Constants.infoAboutUser.contains(Constants.APP_PREFERENCES_ANDROIDTOKEN)) {
+            Constants.editor = Constants.infoAboutUser.edit();
+            Constants.editor.putString(Constants.APP_PREFERENCES_ANDROIDTOKEN, Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID));
+            Constants.editor.apply();
+        }
 
         if (!isOnline()) {
             startActivity(new Intent(MainActivity.this, ErrorActivity.class));

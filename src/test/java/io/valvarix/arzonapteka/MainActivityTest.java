@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Spinner;
@@ -128,6 +129,7 @@ public class MainActivityTest {
 
     @Test
     public void typingShowsTheSuggestionsOfTheChosenRegion() throws Exception {
+        Settings.Secure.putString(RuntimeEnvironment.getApplication().getContentResolver(), Settings.Secure.ANDROID_ID, "device-7");
         MainActivity main = launch();
         // one character asks nothing
         type(main, "p");
@@ -135,6 +137,7 @@ public class MainActivityTest {
         assertEquals(1, server.received("trigrams").size());
         Map<String, String> asked = server.received("trigrams").get(0);
         assertEquals("500 mg", asked.get("search"));
+        assertEquals("device-7", asked.get("user"));
         assertEquals("22397", asked.get("region"));
         assertEquals("1", asked.get("country_code"));
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_with_suggestions).getVisibility());

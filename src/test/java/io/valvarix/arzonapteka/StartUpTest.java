@@ -76,8 +76,8 @@ public class StartUpTest {
 
     @Test
     public void choosingALanguageStoresItAndOpensTheCountryChoice() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitUntil(() -> Data.listOfCountries.size() > 0);
+        // the first run's way: the start's settings, then the language choice
+        nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
         LanguageChooseActivity activity = Robolectric.buildActivity(LanguageChooseActivity.class).setup().get();
         activity.findViewById(R.id.uzbFlag).performClick();
         assertEquals("uz", Constants.infoAboutUser.getString("language", null));
@@ -87,8 +87,8 @@ public class StartUpTest {
 
     @Test
     public void savingACountryFetchesItsDataAndOpensTheMainScreen() throws Exception {
-        Robolectric.buildActivity(SplashActivity.class).setup();
-        waitUntil(() -> Data.listOfCountries.size() > 0);
+        // the first run's way: the start's settings, then the language choice
+        nextStarted(Robolectric.buildActivity(SplashActivity.class).setup().get());
         CountryChooseActivity activity = Robolectric.buildActivity(CountryChooseActivity.class).setup().get();
         Spinner spinner = activity.findViewById(R.id.country_spinner);
         assertEquals(2, spinner.getCount());

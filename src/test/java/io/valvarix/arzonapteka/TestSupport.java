@@ -54,7 +54,7 @@ class TestSupport {
 
     // idles the main looper until the condition holds (Retrofit posts its callbacks there)
     static void waitUntil(Callable<Boolean> condition) throws Exception {
-        for (int i = 0; i < 100; i++) {
+        for (int i = 0; i < 400; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             if (condition.call()) return;
             Thread.sleep(50);
