@@ -333,8 +333,7 @@ public class ProfileActivity extends AppCompatActivity {
     DatePickerDialog.OnDateSetListener dateListener;
 
     public void setDate(View v) {
-        // Theme 3 is passed as a raw resource id. Months are 0-based: it opens on 31 December 1990
-        // (mended: 12 opened on January 1991).
+        // Theme 3 is passed as a raw resource id. Months are 0-based: it opens on 31 December 1990.
         DatePickerDialog d = new DatePickerDialog(ProfileActivity.this, 3, dateListener, 1990, 11, 31);
         d.show();
 

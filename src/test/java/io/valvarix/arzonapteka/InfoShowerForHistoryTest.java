@@ -52,7 +52,9 @@ public class InfoShowerForHistoryTest {
     private void add(MainActivity main, String text) throws Exception {
         final int asked = server.received("trigrams").size();
         type(main, text);
-        waitUntil(() -> server.received("trigrams").size() > asked && Data.trigramMedicines.size() > 0);
+        // the suggestions of this text, not the last ones still shown
+        waitUntil(() -> server.received("trigrams").size() > asked && Data.trigramMedicines.size() > 0
+                && Data.trigramMedicines.get(0).fullname.contains(text));
         row(main.findViewById(R.id.rv_with_suggestions_list), 0).findViewById(R.id.add_to_search_list_button).performClick();
     }
 

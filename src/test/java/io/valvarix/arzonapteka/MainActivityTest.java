@@ -94,7 +94,8 @@ public class MainActivityTest {
     private void suggest(MainActivity main, String text) throws Exception {
         final int asked = server.received("trigrams").size();
         type(main, text);
-        waitUntil(() -> server.received("trigrams").size() > asked && Data.trigramMedicines.size() > 0);
+        waitUntil(() -> server.received("trigrams").size() > asked && Data.trigramMedicines.size() > 0
+                && Data.trigramMedicines.get(0).fullname.contains(text));
     }
 
     static RecyclerView rv(Activity activity, int id) {
