@@ -1,13 +1,13 @@
 package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
+import static io.valvarix.arzonapteka.TestSupport.nextStarted;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +18,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-
 
 import io.valvarix.arzonapteka.stub.StandInServer;
 
@@ -61,7 +60,7 @@ public class BasketTest {
             Data.medicinesArrayForSearch.add(new TrigramsListStorage.Medicine(fullname, fullname.split(" ")[0], "", "", "", "", "", "", "true", "false"));
         }
         main.sendSearchRequest("");
-        InfoShower results = Robolectric.buildActivity(InfoShower.class, next(main)).setup().get();
+        InfoShower results = Robolectric.buildActivity(InfoShower.class, nextStarted(main)).setup().get();
         results.findViewById(R.id.button_sort_delivery).performClick();
         RecyclerView cards = results.findViewById(R.id.rv);
         int position = 0;
@@ -69,13 +68,7 @@ public class BasketTest {
         View card = row(cards, position);
         assertEquals(View.VISIBLE, card.findViewById(R.id.delivery).getVisibility());
         card.findViewById(R.id.delivery).performClick();
-        return next(results);
-    }
-
-    private static Intent next(Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
+        return nextStarted(results);
     }
 
     // a list row, laid out as on a phone screen

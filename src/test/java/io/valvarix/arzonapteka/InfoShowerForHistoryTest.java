@@ -1,10 +1,10 @@
 package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.MainActivityTest.launch;
-import static io.valvarix.arzonapteka.MainActivityTest.next;
 import static io.valvarix.arzonapteka.MainActivityTest.row;
 import static io.valvarix.arzonapteka.MainActivityTest.type;
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
+import static io.valvarix.arzonapteka.TestSupport.nextStarted;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -20,7 +20,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
-
 
 import io.valvarix.arzonapteka.stub.StandInServer;
 
@@ -67,15 +66,15 @@ public class InfoShowerForHistoryTest {
         add(main, "Aqualor");
         main.findViewById(R.id.cross_suggestions_list_button).performClick();
         main.findViewById(R.id.search_button).performClick();
-        assertEquals(InfoShower.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(InfoShower.class.getName(), nextStarted(main).getComponent().getClassName());
 
         // a later run: the history is only in the preferences; the menu opens it
         freshApp();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity again = Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
         assertTrue(Data.medicinesArrayForSearch.isEmpty());
         assertTrue(shadowOf(again).clickMenuItem(R.id.open_history));
-        InfoShowerForHistory history = Robolectric.buildActivity(InfoShowerForHistory.class, next(again)).setup().get();
+        InfoShowerForHistory history = Robolectric.buildActivity(InfoShowerForHistory.class, nextStarted(again)).setup().get();
         RecyclerView saved = history.findViewById(R.id.rvForHistory);
         assertEquals(1, saved.getAdapter().getItemCount());
 
@@ -85,7 +84,7 @@ public class InfoShowerForHistoryTest {
         long now = SystemClock.uptimeMillis();
         saved.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         saved.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-        Intent refill = next(history);
+        Intent refill = nextStarted(history);
         assertEquals(MainActivity.class.getName(), refill.getComponent().getClassName());
         assertTrue(history.isFinishing());
         MainActivity refilled = Robolectric.buildActivity(MainActivity.class, refill).setup().get();

@@ -1,6 +1,7 @@
 package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
+import static io.valvarix.arzonapteka.TestSupport.nextStarted;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -82,9 +83,7 @@ public class InfoShowerTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Data.medicinesArrayForSearch.add(new TrigramsListStorage.Medicine(PARACETAMOL, "Paracetamol", "", "", "", "", "", "N02BE01", "true", "false"));
         main.sendSearchRequest("");
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(main).getNextStartedActivity()) != null);
-        return Robolectric.buildActivity(InfoShower.class, next[0]).setup();
+        return Robolectric.buildActivity(InfoShower.class, nextStarted(main)).setup();
     }
 
     private static RecyclerView rv(Activity activity) {

@@ -1,6 +1,7 @@
 package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
+import static io.valvarix.arzonapteka.TestSupport.nextStarted;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -65,22 +66,16 @@ public class MainActivityTest {
         server.stop();
     }
 
-    static Intent next(Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     // the first run as a user makes it: start (settings), English, the first country (its regions,
     // news and pharmacies saved), then the main screen with the intent the country screen builds
     static MainActivity launch() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        LanguageChooseActivity language = Robolectric.buildActivity(LanguageChooseActivity.class, next(splash)).setup().get();
+        LanguageChooseActivity language = Robolectric.buildActivity(LanguageChooseActivity.class, nextStarted(splash)).setup().get();
         language.findViewById(R.id.engFlag).performClick();
-        CountryChooseActivity country = Robolectric.buildActivity(CountryChooseActivity.class, next(language)).setup().get();
+        CountryChooseActivity country = Robolectric.buildActivity(CountryChooseActivity.class, nextStarted(language)).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         country.findViewById(R.id.save_button).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(country)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(country)).setup().get();
         // the advert dialog is up before a test goes on
         waitUntil(() -> Data.adsInfo != null);
         return main;
@@ -185,7 +180,7 @@ public class MainActivityTest {
         row(suggestions, 2).findViewById(R.id.search_now_button).performClick();
         assertEquals(1, Data.medicinesArrayForSearch.size());
         assertEquals("Efferalgan", Data.medicinesArrayForSearch.get(0).name);
-        assertEquals(InfoShower.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(InfoShower.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("[\"Efferalgan 500 mg effervescent tablets No.16\"]", server.received("search").get(0).get("search"));
     }
 
@@ -228,7 +223,7 @@ public class MainActivityTest {
         main.findViewById(R.id.cross_suggestions_list_button).performClick();
         main.findViewById(R.id.search_button).performClick();
 
-        Intent results = next(main);
+        Intent results = nextStarted(main);
         assertEquals(InfoShower.class.getName(), results.getComponent().getClassName());
         assertEquals("Tashkent", results.getStringExtra("region_for_search"));
         assertEquals(2, results.getIntExtra("quantity_of_medicines_needed", 0));
@@ -276,7 +271,7 @@ public class MainActivityTest {
         MainActivity main = launch();
         suggest(main, "Paracetamol");
         row(rv(main, R.id.rv_with_suggestions_list), 0).findViewById(R.id.search_now_button).performClick();
-        assertTrue(next(main).getBooleanExtra("enable_sort_by_location_button", false));
+        assertTrue(nextStarted(main).getBooleanExtra("enable_sort_by_location_button", false));
         assertEquals("41.3265, 69.2286", server.received("search").get(0).get("location"));
         assertEquals("Oxy Med", Data.listOfDrugstoresSortedByLocation.get(0).drugstore);
     }
@@ -320,10 +315,10 @@ public class MainActivityTest {
         notice.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(Constants.infoAboutUser.getBoolean(Constants.APP_PREFERENCES_IS_AGREED_WITH_CONF, false));
-        assertEquals(InfoShower.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(InfoShower.class.getName(), nextStarted(main).getComponent().getClassName());
         // accepted: the next search goes without it
         main.findViewById(R.id.search_button).performClick();
-        assertEquals(InfoShower.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(InfoShower.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals(6, server.received("search").size());
     }
 
@@ -332,7 +327,7 @@ public class MainActivityTest {
         // what the language and country screens saved in an earlier run; a new process starts with the default country
         Constants.infoAboutUser.edit().putString("language", "en").putString(Constants.APP_PREFERENCES_COUNTRY_CODE, "2").commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        Robolectric.buildActivity(MainActivity.class, next(splash)).setup();
+        Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup();
         assertEquals("2", Data.countryCode);
         waitUntil(() -> Data.adsInfo != null);
         Map<String, String> asked = server.received("ads").get(0);
@@ -355,7 +350,7 @@ public class MainActivityTest {
         Menu menu = ((Toolbar) main.findViewById(R.id.toolbar)).getMenu();
         assertTrue(menu.findItem(R.id.open_mnn_search).isVisible());
         assertTrue(menu.performIdentifierAction(R.id.open_map, 0));
-        Intent map = next(main);
+        Intent map = nextStarted(main);
         assertEquals(MapsActivity.class.getName(), map.getComponent().getClassName());
         assertNull(map.getStringExtra("coords"));
         // as after a start whose settings have the flag off
@@ -374,10 +369,10 @@ public class MainActivityTest {
                 .putExtra("title_en", "Vitamin discounts").putExtra("text_en", "Vitamins are 15% cheaper.")
                 .putExtra("image_en", "").putExtra("link_en", "").putExtra("search", "Paracetamol");
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class, tapped).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
         AlertDialog notification = dialogTitled("Vitamin discounts");
         notification.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        assertEquals(InfoShower.class.getName(), next(main).getComponent().getClassName());
+        assertEquals(InfoShower.class.getName(), nextStarted(main).getComponent().getClassName());
         assertEquals("[\"Paracetamol\"]", server.received("search").get(0).get("search"));
         assertEquals("Paracetamol", Data.myHistory.get(0).getFullnameOfMedicine());
     }

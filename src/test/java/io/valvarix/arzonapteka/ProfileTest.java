@@ -1,6 +1,7 @@
 package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
+import static io.valvarix.arzonapteka.TestSupport.nextStarted;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -13,7 +14,6 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.Spinner;
-
 
 import io.valvarix.arzonapteka.stub.StandInServer;
 
@@ -50,18 +50,12 @@ public class ProfileTest {
     private ProfileActivity openProfile() throws Exception {
         Constants.infoAboutUser.edit().putString("language", "en").putString(Constants.APP_PREFERENCES_COUNTRY_CODE, "1").commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
         assertTrue(shadowOf(main).clickMenuItem(R.id.open_profile));
         int loads = server.received("get_account").size();
-        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, next(main)).setup().get();
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, nextStarted(main)).setup().get();
         waitUntil(() -> server.received("get_account").size() > loads && ((Spinner) profile.findViewById(R.id.sex_spiner)).getAdapter() != null);
         return profile;
-    }
-
-    private static Intent next(Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     // taps ignored for 4 s after the last one: the clock moves on first
@@ -91,7 +85,7 @@ public class ProfileTest {
 
         // a wrong code first: its message on the field, no account
         tap(profile, R.id.save);
-        Intent intent = next(profile);
+        Intent intent = nextStarted(profile);
         assertEquals(PHONE, intent.getStringExtra("phoneNumber"));
         PhoneActivationActivity activation = Robolectric.buildActivity(PhoneActivationActivity.class, intent).setup().get();
         String code = server.smsCode(PHONE);
@@ -103,7 +97,7 @@ public class ProfileTest {
 
         field(activation, R.id.code_sms_text).setText(code);
         tap(activation, R.id.check_button);
-        assertEquals(MainActivity.class.getName(), next(activation).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(activation).getComponent().getClassName());
         Map<String, String> created = server.received("create_account").get(0);
         assertEquals("Aziz Karimov", created.get("fullname"));
         assertEquals("1", created.get("sex"));
@@ -118,10 +112,10 @@ public class ProfileTest {
         assertEquals(1, ((Spinner) profile.findViewById(R.id.sex_spiner)).getSelectedItemPosition());
         field(profile, R.id.fio_edit_text).setText("Aziz K.");
         tap(profile, R.id.save);
-        PhoneActivationActivity again = Robolectric.buildActivity(PhoneActivationActivity.class, next(profile)).setup().get();
+        PhoneActivationActivity again = Robolectric.buildActivity(PhoneActivationActivity.class, nextStarted(profile)).setup().get();
         field(again, R.id.code_sms_text).setText(server.smsCode(PHONE));
         tap(again, R.id.check_button);
-        assertEquals(MainActivity.class.getName(), next(again).getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
         assertEquals("Aziz K.", server.received("update_account").get(0).get("fullname"));
         assertEquals(1, Constants.infoAboutUser.getInt("clientid", 0));
     }

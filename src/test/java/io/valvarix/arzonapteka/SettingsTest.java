@@ -1,17 +1,15 @@
 package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
-import static io.valvarix.arzonapteka.TestSupport.waitUntil;
+import static io.valvarix.arzonapteka.TestSupport.nextStarted;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.Spinner;
 import android.widget.TextView;
-
 
 import io.valvarix.arzonapteka.stub.StandInServer;
 
@@ -39,24 +37,18 @@ public class SettingsTest {
         server.stop();
     }
 
-    private static Intent next(Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
-    }
-
     // a started run in English in the first country, the menu's settings entry, one spinner set, save;
     // returns the screen it opens
     private Intent saveWith(int spinnerId, int position) throws Exception {
         Constants.infoAboutUser.edit().putString("language", "en").putString(Constants.APP_PREFERENCES_COUNTRY_CODE, "1").commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class, next(splash)).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
         assertTrue(shadowOf(main).clickMenuItem(R.id.open_settings));
-        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, next(main)).setup().get();
+        SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(main)).setup().get();
         ((Spinner) settings.findViewById(spinnerId)).setSelection(position, false);
         shadowOf(Looper.getMainLooper()).idle();
         settings.findViewById(R.id.save_button).performClick();
-        Intent intent = next(settings);
+        Intent intent = nextStarted(settings);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
         assertTrue(settings.isFinishing());

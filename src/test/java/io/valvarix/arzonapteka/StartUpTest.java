@@ -1,14 +1,13 @@
 package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
+import static io.valvarix.arzonapteka.TestSupport.nextStarted;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.content.Intent;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -39,12 +38,6 @@ public class StartUpTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static Intent nextStarted(Activity activity) throws Exception {
-        final Intent[] next = new Intent[1];
-        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
-        return next[0];
     }
 
     @Test

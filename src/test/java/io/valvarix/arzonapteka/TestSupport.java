@@ -3,7 +3,9 @@ package io.valvarix.arzonapteka;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.os.Looper;
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -60,5 +62,12 @@ class TestSupport {
             Thread.sleep(50);
         }
         assertTrue("timed out", condition.call());
+    }
+
+    // the next activity the app starts, once it has started one
+    static Intent nextStarted(Activity activity) throws Exception {
+        final Intent[] next = new Intent[1];
+        waitUntil(() -> (next[0] = shadowOf(activity).getNextStartedActivity()) != null);
+        return next[0];
     }
 }
