@@ -439,7 +439,6 @@ public class MainActivity extends AppCompatActivity {
         JsonObject jsonObject = new JsonObject();
         jsonObject.addProperty("user", Constants.infoAboutUser.getString("androidtoken", ""));
         jsonObject.addProperty("region", regionCode);
-        jsonObject.addProperty("order_by", "price");
         jsonObject.addProperty("location", latitude + ", " + longtitude);
         jsonObject.add("search", searches);
         jsonObject.addProperty("platform", "android");
