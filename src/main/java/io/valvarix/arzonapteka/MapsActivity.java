@@ -316,7 +316,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
 
     /**
      * fabBack goes back and finishes. fabMapType switches both maps between normal and hybrid
-     * together and dereferences mMap, so it assumes onMapReady has already run.
+     * together; the Google map only where Google Play services created it, and then it assumes
+     * onMapReady has already run.
      */
     private void settingFabButtons(){
         fabBack = findViewById(R.id.fab_back);
@@ -333,11 +334,15 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             @Override
             public void onClick(View v) {
                 if (isSatellite){
-                    mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    if (Instruments.isGoogleServicesAvailable(MapsActivity.this)) {
+                        mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
+                    }
                     yandexMapview.getMap().setMapType(MapType.MAP);
                     isSatellite = false;
                 }else {
-                    mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                    if (Instruments.isGoogleServicesAvailable(MapsActivity.this)) {
+                        mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
+                    }
                     yandexMapview.getMap().setMapType(MapType.HYBRID);
                     isSatellite = true;
                 }

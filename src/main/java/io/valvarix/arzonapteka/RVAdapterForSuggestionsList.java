@@ -370,19 +370,19 @@ public class RVAdapterForSuggestionsList extends RecyclerView.Adapter<RVAdapterF
                 personViewHolder.AdAnalogueView.setVisibility(View.VISIBLE);
                 personViewHolder.AdAnalogueText.setVisibility(View.VISIBLE);
                 personViewHolder.AnaloguesButton.setText(context.getResources().getString(R.string.other_analogues));
-                // The ad block is filled from this item's own name, vendor, country, price and
-                // photo fields.
-                personViewHolder.NameOfMedicineAdAnalogue.setText(arrayOfInformation.get(i).name);
-                personViewHolder.VendorOfMedicineAdAnalogue.setText(arrayOfInformation.get(i).vendor);
-                personViewHolder.CountryOfMedicineAdAnalogue.setText(arrayOfInformation.get(i).country);
-                if (!arrayOfInformation.get(i).minPrice.equals("null") && !arrayOfInformation.get(i).minPrice.equals("")) {
+                // The ad block is filled from the advertised analogue's name, vendor, country,
+                // price and photo fields.
+                personViewHolder.NameOfMedicineAdAnalogue.setText(arrayOfInformation.get(i).adMedicine.name);
+                personViewHolder.VendorOfMedicineAdAnalogue.setText(arrayOfInformation.get(i).adMedicine.vendor);
+                personViewHolder.CountryOfMedicineAdAnalogue.setText(arrayOfInformation.get(i).adMedicine.country);
+                if (!arrayOfInformation.get(i).adMedicine.minPrice.equals("null") && !arrayOfInformation.get(i).adMedicine.minPrice.equals("")) {
                     personViewHolder.MinPriceOfMedicineAdAnalogue.setText(
-                            context.getResources().getString(R.string.from_price_text, arrayOfInformation.get(i).minPrice, Data.currencyText));
+                            context.getResources().getString(R.string.from_price_text, arrayOfInformation.get(i).adMedicine.minPrice, Data.currencyText));
                 } else {
                     personViewHolder.MinPriceOfMedicineAdAnalogue.setVisibility(View.GONE);
                 }
-                if (!arrayOfInformation.get(i).photoUrl.equals("null") && !arrayOfInformation.get(i).photoUrl.equals("")) {
-                    Instruments.loadImgToMedicinesList(personViewHolder.ImageOfMedicineAdAnalogue, arrayOfInformation.get(i).photoUrl,
+                if (!arrayOfInformation.get(i).adMedicine.photoUrl.equals("null") && !arrayOfInformation.get(i).adMedicine.photoUrl.equals("")) {
+                    Instruments.loadImgToMedicinesList(personViewHolder.ImageOfMedicineAdAnalogue, arrayOfInformation.get(i).adMedicine.photoUrl,
                             personViewHolder.LoadingPannelMedPhotoAdAnalogue, personViewHolder.ProgressBarMedPhotoAdAnalogue);
                 } else {
                     personViewHolder.LoadingPannelMedPhotoAdAnalogue.setVisibility(View.GONE);
@@ -391,14 +391,14 @@ public class RVAdapterForSuggestionsList extends RecyclerView.Adapter<RVAdapterF
                 }
 
                 // The ad search button follows the same rule as the main one: it clears the list,
-                // adds this position's medicine, closes the panels and searches only after the
+                // adds the advertised analogue, closes the panels and searches only after the
                 // confidentiality check passes.
                 personViewHolder.SearchNowButtonAdAnalogue.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         Amplitude.getInstance().logEvent("click_on_search_now_ad_button");
                         Data.medicinesArrayForSearch.clear();
-                        ((MainActivity) context).addOneMedicineToList(Data.trigramMedicines.get(i), 2);
+                        ((MainActivity) context).addOneMedicineToList(arrayOfInformation.get(i).adMedicine, 2);
                         ((MainActivity) context).closeSuggestionAndAnaloguesView();
                         if (((MainActivity)context).showAlertOfConfedecialityIfNeeded()) {
                             ((MainActivity)context).sendSearchRequest("");

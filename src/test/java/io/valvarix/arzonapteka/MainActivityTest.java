@@ -173,6 +173,10 @@ public class MainActivityTest {
         assertTrue(Data.medicinesArrayForSearch.isEmpty());
         assertEquals(View.VISIBLE, main.findViewById(R.id.medicines_list_is_clear_text).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.layout_with_search).getVisibility());
+        // the field's one hint is now the one the code sets
+        TextInputLayout field = main.findViewById(R.id.search_field_medicine);
+        assertEquals(main.getString(R.string.add_new_drug_description), field.getEditText().getHint().toString());
+        assertFalse(field.isHintEnabled());
 
         // search now replaces the list with that medicine alone and searches it
         suggest(main, "500 mg");
@@ -210,6 +214,21 @@ public class MainActivityTest {
         main.findViewById(R.id.cross_analogues_list_button).performClick();
         assertEquals(View.VISIBLE, main.findViewById(R.id.layout_with_search).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.layout_with_suggestions).getVisibility());
+    }
+
+    @Test
+    public void theRecommendedAnalogueShowsAndSearchesTheAnalogue() throws Exception {
+        acceptedEarlier();
+        MainActivity main = launch();
+        suggest(main, "Paracetamol");
+        View card = row(rv(main, R.id.rv_with_suggestions_list), 0);
+        assertEquals("Paracetamol", text(card, R.id.nameOfMedicine));
+        assertEquals("Efferalgan", text(card, R.id.nameOfMedicine_ad_analogue));
+        assertEquals("UPSA", text(card, R.id.vendorOfMedicine_ad_analogue));
+        card.findViewById(R.id.search_now_button_ad_analogue).performClick();
+        assertEquals("Efferalgan", Data.medicinesArrayForSearch.get(0).name);
+        assertEquals(InfoShower.class.getName(), nextStarted(main).getComponent().getClassName());
+        assertEquals("[\"Efferalgan 500 mg effervescent tablets No.16\"]", server.received("search").get(0).get("search"));
     }
 
     @Test

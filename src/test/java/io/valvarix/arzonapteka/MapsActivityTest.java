@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 
+import com.yandex.mapkit.map.MapType;
 import com.yandex.mapkit.map.PlacemarkMapObject;
 import com.yandex.mapkit.mapview.MapView;
 
@@ -65,16 +66,31 @@ public class MapsActivityTest {
         return shadowOf(activity).getNextStartedActivity();
     }
 
-    @Test
-    public void withCoordsItShowsThatPharmacy() {
+    // the screen as a card's on-map button opens it
+    private static MapsActivity withCoords() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MapsActivity.class)
                 .putExtra("coords", "Medline†41.315†69.295†+998712001801");
-        MapsActivity activity = Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(MapsActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void withCoordsItShowsThatPharmacy() {
+        MapsActivity activity = withCoords();
         MapView map = activity.findViewById(R.id.map_y);
         assertEquals(1, pins(activity).size());
         assertEquals(41.315, map.getMap().getCameraPosition().getTarget().getLatitude(), 0);
         assertEquals(69.295, map.getMap().getCameraPosition().getTarget().getLongitude(), 0);
         assertEquals("tel:+998712001801", callFrom(activity, pins(activity).get(0), "Medline", "+998712001801").getDataString());
+    }
+
+    @Test
+    public void withoutPlayServicesTheMapTypeButtonSwitchesTheYandexMap() {
+        MapsActivity activity = withCoords();
+        MapView map = activity.findViewById(R.id.map_y);
+        activity.findViewById(R.id.fab_map_type).performClick();
+        assertEquals(MapType.HYBRID, map.getMap().mapType);
+        activity.findViewById(R.id.fab_map_type).performClick();
+        assertEquals(MapType.MAP, map.getMap().mapType);
     }
 
     @Test

@@ -16,8 +16,10 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
@@ -69,9 +71,11 @@ public class SkinDetectTest {
         server.stop();
     }
 
+    private SkinDetectActivity activity;
+
     // opens the screen, takes a photo of that size and colour, crops it; returns the dialog shown last
-    private static Dialog check(int width, int height, int color) throws Exception {
-        SkinDetectActivity activity = Robolectric.buildActivity(SkinDetectActivity.class).setup().get();
+    private Dialog check(int width, int height, int color) throws Exception {
+        activity = Robolectric.buildActivity(SkinDetectActivity.class).setup().get();
         final Dialog instruction = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.instruction_text), ((TextView) instruction.findViewById(R.id.title_text)).getText().toString());
         ((AlertDialog) instruction).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -101,6 +105,17 @@ public class SkinDetectTest {
         assertTrue(((TextView) result.findViewById(R.id.description_text)).getText().toString().startsWith("The photo is strongly reddish"));
         assertEquals("en", server.received("predict").get(0).get("lang"));
         assertEquals(1, server.received("validate").size());
+        // the photo taken, cropped square, is on the screen
+        ImageView photo = activity.findViewById(R.id.skin_image);
+        waitUntil(() -> photo.getDrawable() instanceof BitmapDrawable && ((BitmapDrawable) photo.getDrawable()).getBitmap().getWidth() == 300);
+    }
+
+    @Test
+    public void aClearPhotoInEnglishIsBenignAndAsksForNoMorePhotos() throws Exception {
+        Dialog result = check(400, 300, Color.rgb(230, 215, 200));
+        String title = ((TextView) result.findViewById(R.id.title_text)).getText().toString();
+        assertTrue(title, title.startsWith("✅ Clear skin "));
+        assertEquals("The photo shows no dark or red areas.", ((TextView) result.findViewById(R.id.description_text)).getText().toString());
     }
 
     @Test

@@ -482,6 +482,8 @@ public class StandInServer {
         String kind = red > 40 ? "red" : bright < 90 ? "dark" : "clear";
         double prob = kind.equals("red") ? 50 + red / 4.3 : kind.equals("dark") ? 50 + (90 - bright) / 1.8 : 50 + bright / 5.1;
         String lang = f.containsKey("lang") && f.get("lang").matches("en|ru|uz") ? f.get("lang") : "ru";
+        // class name and description in the language asked; desease, which the app only matches against
+        // its Russian and Uzbek words, in those words (Russian where its list has none of that language)
         JsonArray texts = data.getAsJsonObject("skin").getAsJsonObject(kind).getAsJsonArray(lang);
         return m("class", texts.get(0).getAsString(), "prob", String.format(Locale.ROOT, "%.1f", Math.min(prob, 99.9)),
                 "desease", texts.get(1).getAsString(), "description", texts.get(2).getAsString());
