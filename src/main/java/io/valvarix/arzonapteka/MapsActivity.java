@@ -333,16 +333,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
         fabMapType.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (Instruments.isGoogleServicesAvailable(MapsActivity.this)) {
+                    mMap.setMapType(isSatellite ? GoogleMap.MAP_TYPE_NORMAL : GoogleMap.MAP_TYPE_HYBRID);
+                }
                 if (isSatellite){
-                    if (Instruments.isGoogleServicesAvailable(MapsActivity.this)) {
-                        mMap.setMapType(GoogleMap.MAP_TYPE_NORMAL);
-                    }
                     yandexMapview.getMap().setMapType(MapType.MAP);
                     isSatellite = false;
                 }else {
-                    if (Instruments.isGoogleServicesAvailable(MapsActivity.this)) {
-                        mMap.setMapType(GoogleMap.MAP_TYPE_HYBRID);
-                    }
                     yandexMapview.getMap().setMapType(MapType.HYBRID);
                     isSatellite = true;
                 }
