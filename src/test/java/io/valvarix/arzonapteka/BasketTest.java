@@ -2,6 +2,8 @@ package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
 import static io.valvarix.arzonapteka.TestSupport.nextStarted;
+import static io.valvarix.arzonapteka.TestSupport.row;
+import static io.valvarix.arzonapteka.TestSupport.text;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -69,18 +71,6 @@ public class BasketTest {
         assertEquals(View.VISIBLE, card.findViewById(R.id.delivery).getVisibility());
         card.findViewById(R.id.delivery).performClick();
         return nextStarted(results);
-    }
-
-    // a list row, laid out as on a phone screen
-    private static View row(RecyclerView rv, int position) {
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     private static ElementInBasket line(int i) {

@@ -1,10 +1,10 @@
 package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.MainActivityTest.launch;
-import static io.valvarix.arzonapteka.MainActivityTest.row;
 import static io.valvarix.arzonapteka.MainActivityTest.type;
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
 import static io.valvarix.arzonapteka.TestSupport.nextStarted;
+import static io.valvarix.arzonapteka.TestSupport.row;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

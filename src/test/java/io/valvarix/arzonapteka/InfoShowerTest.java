@@ -2,6 +2,7 @@ package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
 import static io.valvarix.arzonapteka.TestSupport.nextStarted;
+import static io.valvarix.arzonapteka.TestSupport.text;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -106,18 +107,7 @@ public class InfoShowerTest {
         RecyclerView rv = rv(activity);
         int position = names(activity).indexOf(name);
         position += position > 0 && cards(activity).get(1).drugstore.equals("ADS") ? 1 : 0;
-        rv.scrollToPosition(position);
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
+        return TestSupport.row(rv, position);
     }
 
     private static List<PlacemarkMapObject> pins(Activity activity) {
@@ -179,9 +169,9 @@ public class InfoShowerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View panel = activity.findViewById(R.id.bottom_info_panel_yandex);
         assertEquals(1f, panel.getAlpha(), 0f);
-        assertEquals("Oxy Med", text(activity, R.id.drugstore_yandex));
-        assertEquals("3 900 " + Data.currencyText, text(activity, R.id.price_yandex));
-        assertTrue(text(activity, R.id.goodname_yandex).startsWith(PARACETAMOL));
+        assertEquals("Oxy Med", text(activity.findViewById(android.R.id.content), R.id.drugstore_yandex));
+        assertEquals("3 900 " + Data.currencyText, text(activity.findViewById(android.R.id.content), R.id.price_yandex));
+        assertTrue(text(activity.findViewById(android.R.id.content), R.id.goodname_yandex).startsWith(PARACETAMOL));
 
         ((MapView) activity.findViewById(R.id.map_y)).getMap().tap(new Point(41.3, 69.2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));

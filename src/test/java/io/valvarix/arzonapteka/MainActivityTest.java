@@ -2,6 +2,8 @@ package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
 import static io.valvarix.arzonapteka.TestSupport.nextStarted;
+import static io.valvarix.arzonapteka.TestSupport.row;
+import static io.valvarix.arzonapteka.TestSupport.text;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,17 +97,6 @@ public class MainActivityTest {
 
     static RecyclerView rv(Activity activity, int id) {
         return activity.findViewById(id);
-    }
-
-    // a list row, laid out as on a phone screen
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
-    }
-
-    static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     static AlertDialog dialogTitled(String title) {

@@ -1,6 +1,7 @@
 package io.valvarix.arzonapteka;
 
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
+import static io.valvarix.arzonapteka.TestSupport.row;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -47,12 +48,6 @@ public class NotificationsTest {
     @After
     public void tearDown() {
         server.stop();
-    }
-
-    private static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1080, 1920);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     // the shown alert dialog whose positive button reads text
