@@ -376,6 +376,7 @@ public class RVAdapterForSuggestionsList extends RecyclerView.Adapter<RVAdapterF
                 personViewHolder.VendorOfMedicineAdAnalogue.setText(arrayOfInformation.get(i).adMedicine.vendor);
                 personViewHolder.CountryOfMedicineAdAnalogue.setText(arrayOfInformation.get(i).adMedicine.country);
                 if (!arrayOfInformation.get(i).adMedicine.minPrice.equals("null") && !arrayOfInformation.get(i).adMedicine.minPrice.equals("")) {
+                    personViewHolder.MinPriceOfMedicineAdAnalogue.setVisibility(View.VISIBLE);
                     personViewHolder.MinPriceOfMedicineAdAnalogue.setText(
                             context.getResources().getString(R.string.from_price_text, arrayOfInformation.get(i).adMedicine.minPrice, Data.currencyText));
                 } else {

@@ -301,6 +301,14 @@ public class MainActivityTest {
         assertEquals(1, server.received("search").size());
         assertNull(shadowOf(main).getNextStartedActivity());
         assertTrue(Data.myHistory.isEmpty());
+        // no price for the analogue there; back in Tashkent the same card shows its price again
+        assertEquals(View.GONE, row(rv(main, R.id.rv_with_suggestions_list), 0).findViewById(R.id.min_price_info_ad_analogue).getVisibility());
+        regions.setSelection(0);
+        shadowOf(Looper.getMainLooper()).idle();
+        suggest(main, "Paracetamol 500");
+        View card = row(rv(main, R.id.rv_with_suggestions_list), 0);
+        assertEquals(View.VISIBLE, card.findViewById(R.id.min_price_info_ad_analogue).getVisibility());
+        assertEquals(main.getString(R.string.from_price_text, "23 500", Data.currencyText), text(card, R.id.min_price_info_ad_analogue));
     }
 
     @Test
