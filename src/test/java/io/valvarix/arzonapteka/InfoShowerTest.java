@@ -169,9 +169,9 @@ public class InfoShowerTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         View panel = activity.findViewById(R.id.bottom_info_panel_yandex);
         assertEquals(1f, panel.getAlpha(), 0f);
-        assertEquals("Oxy Med", text(activity.findViewById(android.R.id.content), R.id.drugstore_yandex));
-        assertEquals("3 900 " + Data.currencyText, text(activity.findViewById(android.R.id.content), R.id.price_yandex));
-        assertTrue(text(activity.findViewById(android.R.id.content), R.id.goodname_yandex).startsWith(PARACETAMOL));
+        assertEquals("Oxy Med", text(panel, R.id.drugstore_yandex));
+        assertEquals("3 900 " + Data.currencyText, text(panel, R.id.price_yandex));
+        assertTrue(text(panel, R.id.goodname_yandex).startsWith(PARACETAMOL));
 
         ((MapView) activity.findViewById(R.id.map_y)).getMap().tap(new Point(41.3, 69.2));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
