@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
 
+import java.io.Serializable;
 import java.util.ArrayList;
 
 class InformationCard implements Parcelable {
@@ -12,8 +13,9 @@ class InformationCard implements Parcelable {
     /**
      * One medicine in stock at this shop. Counts and prices stay as text exactly as received; the
      * "with_spaces" keys suggest they are display strings, not numbers to calculate with.
+     * Serializable, so the card's parcel can hold its list.
      */
-    static class Drugs {
+    static class Drugs implements Serializable {
         @SerializedName("good_name")
         String goodname;
 

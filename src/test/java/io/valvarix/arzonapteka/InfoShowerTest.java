@@ -18,6 +18,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -288,5 +289,16 @@ public class InfoShowerTest {
         String text = share.getStringExtra(Intent.EXTRA_TEXT);
         assertTrue(text, text.startsWith(PARACETAMOL + "\n\n\n3 300 " + Data.currencyText + "\n\nMedline (Taras Shevchenko Street, 12)"));
         assertTrue(text, text.contains("https://www.google.ru/maps?q=41.315,69.295"));
+    }
+
+    @Test
+    public void aCardWithItsDrugsGoesThroughAParcel() throws Exception {
+        search();
+        Parcel parcel = Parcel.obtain();
+        card("Medline").writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        InformationCard back = InformationCard.CREATOR.createFromParcel(parcel);
+        assertEquals(PARACETAMOL, back.getDrugs().get(0).getGoodname());
+        assertEquals("22", back.getDrugs().get(0).getMaxCount());
     }
 }
