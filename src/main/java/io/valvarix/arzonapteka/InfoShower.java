@@ -72,6 +72,7 @@ import java.io.IOException;
 import java.io.FileOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.apache.commons.lang3.math.NumberUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -460,8 +461,9 @@ public class InfoShower extends AppCompatActivity implements
                     }
 
                     // Checks only the first drug's maxCount; for example "3" with delivery enabled
-                    // shows the button, while "0" hides it even if later drugs have stock.
-                    if((Data.isDeliveryOn || Data.isBookingOn) && (Double.parseDouble(listOfDrugstores.get(i).getDrugs().get(0).maxCount) > 0.0)) {
+                    // shows the button, while "0" hides it even if later drugs have stock. No drugs,
+                    // or a missing, "null" or empty maxCount, hide it too.
+                    if((Data.isDeliveryOn || Data.isBookingOn) && !listOfDrugstores.get(i).getDrugs().isEmpty() && (NumberUtils.toDouble(listOfDrugstores.get(i).getDrugs().get(0).maxCount) > 0.0)) {
                         deliveryButtonYandex.setVisibility(View.VISIBLE);
                     } else {
                         deliveryButtonYandex.setVisibility(View.GONE);
@@ -4224,9 +4226,10 @@ public class InfoShower extends AppCompatActivity implements
                             }
 
                             // The basket button shows only when delivery or booking is enabled in
-                            // Data and the first drug's maxCount parses to more than zero.
+                            // Data and the first drug's maxCount parses to more than zero (no drugs,
+                            // or a missing, "null" or empty maxCount, count as none).
                             // Otherwise it is gone, so its listener set below cannot be reached.
-                            if((Data.isDeliveryOn || Data.isBookingOn) && Double.parseDouble(listOfDrugstores.get(k).getDrugs().get(0).maxCount) > 0.0){
+                            if((Data.isDeliveryOn || Data.isBookingOn) && !listOfDrugstores.get(k).getDrugs().isEmpty() && NumberUtils.toDouble(listOfDrugstores.get(k).getDrugs().get(0).maxCount) > 0.0){
                                 deliveryButtonGoogle.setVisibility(View.VISIBLE);
                             } else {
                                 deliveryButtonGoogle.setVisibility(View.GONE);
@@ -5465,11 +5468,11 @@ public class InfoShower extends AppCompatActivity implements
                         // 2 - аптека с доставкой или бронированием, 3 - в точке есть не все препараты
                         if (goodsNamePositions.size() >= namesCount) {
                             // A complete pin gets style 2 only if delivery or booking is on, the
-                            // first drug's maxCount parses to a positive integer, and the card is
-                            // in the delivery list; for example, maxCount "3" with booking on
-                            // qualifies, and "0" stays style 1.
+                            // first drug's maxCount parses to a positive number, and the card is
+                            // in the delivery list; for example, maxCount "3" or "2.5" with booking
+                            // on qualifies, and "0", "null" or a missing one stays style 1.
                             if ((Data.isDeliveryOn || Data.isBookingOn)
-                                    && Integer.parseInt(listOfDrugstoresTemp.get(i).getDrugs().get(0).getMaxCount()) > 0
+                                    && NumberUtils.toDouble(listOfDrugstoresTemp.get(i).getDrugs().get(0).getMaxCount()) > 0
                                     && listOfDrugstoresWithDeliveryAtTop.contains(listOfDrugstoresTemp.get(i)))
                                 pinIndex = 2;
                             // Complete pins, with or without delivery, are drawn at z-index 10 so
@@ -5591,8 +5594,9 @@ public class InfoShower extends AppCompatActivity implements
         // Three looks: blue border for delivery or booking, default border for a complete set,
         // white background with black text for a partial set.
         if (positions.size() >= namesCount) {
-            // maxCount is parsed as a double here, so a value such as "2.0" counts as positive.
-            if ((Data.isDeliveryOn || Data.isBookingOn) && Double.parseDouble(ilk.getDrugs().get(0).maxCount) > 0
+            // maxCount is parsed as a double here, so a value such as "2.0" counts as positive;
+            // "null" or a missing one counts as none.
+            if ((Data.isDeliveryOn || Data.isBookingOn) && NumberUtils.toDouble(ilk.getDrugs().get(0).maxCount) > 0
                     && listOfDrugstoresWithDeliveryAtTop.contains(ilk))
                 textForView.setBackgroundResource(R.drawable.mark_border_radius_blue);
             else textForView.setBackgroundResource(R.drawable.mark_border_radius);

@@ -32,6 +32,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.amplitude.api.Amplitude;
 import com.google.android.material.button.MaterialButton;
 
+import org.apache.commons.lang3.math.NumberUtils;
+
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
@@ -1410,8 +1412,9 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
 
             // the delivery button is shown if:
             // 1. delivery or booking is enabled, 2. the first drug's max count is above 0, 3. the delivery list is opened
-            if ((Data.isDeliveryOn || Data.isBookingOn) &&
-                    Double.parseDouble(arrayOfInformation.get(position).getDrugs().get(0).maxCount) > 0 && Data.isDeliveryListOpened) {
+            // (no drugs, or a missing, "null" or empty max count, count as none)
+            if ((Data.isDeliveryOn || Data.isBookingOn) && !arrayOfInformation.get(position).getDrugs().isEmpty() &&
+                    NumberUtils.toDouble(arrayOfInformation.get(position).getDrugs().get(0).maxCount) > 0 && Data.isDeliveryListOpened) {
                 personViewHolder.Delivery.setVisibility(View.VISIBLE);
             } else {
                 personViewHolder.Delivery.setVisibility(View.GONE);

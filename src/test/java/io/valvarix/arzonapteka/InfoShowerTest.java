@@ -292,6 +292,30 @@ public class InfoShowerTest {
     }
 
     @Test
+    public void aPharmacyWithoutAKnownStockOffersNoBasket() throws Exception {
+        // as the start's settings set it
+        Data.isDeliveryOn = true;
+        Intent results = search().getIntent();
+        // in each sort's answer, the first drug's stock unknown ("null"), and a pharmacy listed without drugs
+        for (List<InformationCard> list : List.of(Data.listOfDrugstores, Data.listOfDrugstoresSortedByLocation, Data.listOfDrugstoresWithDeliveryAtTop)) {
+            for (InformationCard card : list) {
+                if (card.drugstore.equals("Arzon Apteka Chilonzor")) card.getDrugs().get(0).maxCount = "null";
+                if (card.drugstore.equals("Medline")) card.getDrugs().clear();
+            }
+        }
+        InfoShower activity = Robolectric.buildActivity(InfoShower.class, results).setup().get();
+        activity.findViewById(R.id.button_map).performClick();
+        for (String name : List.of("Arzon Apteka Chilonzor", "Medline", "Dori-Darmon No.1")) {
+            pinAt(activity, card(name).latc, card(name).longc).tap();
+            assertEquals(name, name.startsWith("Dori") ? View.VISIBLE : View.GONE, activity.findViewById(R.id.delivery_yandex).getVisibility());
+        }
+        activity.findViewById(R.id.button_sort_delivery).performClick();
+        assertEquals(View.GONE, row(activity, "Arzon Apteka Chilonzor").findViewById(R.id.delivery).getVisibility());
+        assertEquals(View.GONE, row(activity, "Medline").findViewById(R.id.delivery).getVisibility());
+        assertEquals(View.VISIBLE, row(activity, "Dori-Darmon No.1").findViewById(R.id.delivery).getVisibility());
+    }
+
+    @Test
     public void aCardWithItsDrugsGoesThroughAParcel() throws Exception {
         search();
         Parcel parcel = Parcel.obtain();
