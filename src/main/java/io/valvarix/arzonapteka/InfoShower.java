@@ -536,10 +536,10 @@ public class InfoShower extends AppCompatActivity implements
                                         if(Data.elemensInTheBasket.get(i).getNameOfDrug().equals(listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getGoodname())) {
                                             wasFound = true;
 
-                                            // The count never exceeds maxCount parsed as an
-                                            // integer; with count 3 and maxCount "3" the click
+                                            // The count never exceeds maxCount's whole part;
+                                            // with count 3 and maxCount "3" or "3.5" the click
                                             // leaves it at 3.
-                                            if(Data.elemensInTheBasket.get(i).getCount() < Integer.parseInt(Data.elemensInTheBasket.get(i).getMaxCount())) {
+                                            if(Data.elemensInTheBasket.get(i).getCount() < (int) Double.parseDouble(Data.elemensInTheBasket.get(i).getMaxCount())) {
                                                 Data.elemensInTheBasket.get(i).setCount(Data.elemensInTheBasket.get(i).getCount() + 1);
                                             }
                                             // Leaves only the inner basket loop; the outer loop
@@ -4302,10 +4302,10 @@ public class InfoShower extends AppCompatActivity implements
                                                 if(Data.elemensInTheBasket.get(i).getNameOfDrug().equals(listOfDrugstores.get(indexOfDrugstore).getDrugs().get(j).getGoodname())){
                                                     isExists = true;
                                                     // The count rises by one only while it is below the
-                                                    // item's maxCount parsed as an int, so repeated taps
+                                                    // whole part of the item's maxCount, so repeated taps
                                                     // stop at the stock limit instead of growing the
                                                     // count further.
-                                                    if(Data.elemensInTheBasket.get(i).getCount() < Integer.parseInt(Data.elemensInTheBasket.get(i).getMaxCount())) Data.elemensInTheBasket.get(i).setCount(Data.elemensInTheBasket.get(i).getCount() + 1);
+                                                    if(Data.elemensInTheBasket.get(i).getCount() < (int) Double.parseDouble(Data.elemensInTheBasket.get(i).getMaxCount())) Data.elemensInTheBasket.get(i).setCount(Data.elemensInTheBasket.get(i).getCount() + 1);
                                                     break;
                                                 }
                                             }

@@ -1466,10 +1466,9 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                                         arrayOfInformation.get(position).getDrugs().get(j).getGoodname())) {
                                     added = true;
                                     // A matching entry's count is raised by one only while it
-                                    // stays below its maxCount parsed as an integer. With a max of
-                                    // "5", a count of 5 stays 5. A max such as "5.0" makes
-                                    // parseInt throw.
-                                    if (Data.elemensInTheBasket.get(i).getCount() < Integer.parseInt(Data.elemensInTheBasket.get(i).getMaxCount())) {
+                                    // stays below the whole part of its maxCount. With a max of
+                                    // "5" or "5.5", a count of 5 stays 5.
+                                    if (Data.elemensInTheBasket.get(i).getCount() < (int) Double.parseDouble(Data.elemensInTheBasket.get(i).getMaxCount())) {
                                         Data.elemensInTheBasket.get(i).setCount(Data.elemensInTheBasket.get(i).getCount() + 1);
                                     }
                                     break;

@@ -106,10 +106,9 @@ class RVProductInBasketAdapter extends RecyclerView.Adapter<RVProductInBasketAda
 
                 int num = Data.elemensInTheBasket.get(position).getCount();
 
-                // The cap on the count is the lower of getMaxCount() and 20, so a stock of 35
-                // stops at 20 and a stock of 7 stops at 7; getMaxCount() must parse as an int or
-                // this throws.
-                if (num < Integer.parseInt(Integer.parseInt(Data.elemensInTheBasket.get(position).getMaxCount()) < 20 ? Data.elemensInTheBasket.get(position).getMaxCount() : "20")) {
+                // The cap on the count is the lower of getMaxCount()'s whole part and 20, so a
+                // stock of 35 stops at 20 and a stock of 7 or 7.5 stops at 7.
+                if (num < ((int) Double.parseDouble(Data.elemensInTheBasket.get(position).getMaxCount()) < 20 ? (int) Double.parseDouble(Data.elemensInTheBasket.get(position).getMaxCount()) : 20)) {
 
                     Data.elemensInTheBasket.get(position).setCount(++num);
 

@@ -316,6 +316,27 @@ public class InfoShowerTest {
     }
 
     @Test
+    public void aDecimalStockInTheBasketCountsUp() throws Exception {
+        Data.isDeliveryOn = true;
+        InfoShower activity = search().get();
+        InformationCard chilonzor = card("Arzon Apteka Chilonzor");
+        Data.elemensInTheBasket.add(new ElementInBasket(PARACETAMOL, 1, "7.5", 3200, chilonzor.drugstore, chilonzor.latc, chilonzor.longc, chilonzor.drugstoreID, "102001"));
+        activity.findViewById(R.id.button_sort_delivery).performClick();
+        row(activity, chilonzor.drugstore).findViewById(R.id.delivery).performClick();
+        assertEquals(2, Data.elemensInTheBasket.get(0).getCount());
+        activity.findViewById(R.id.button_map).performClick();
+        pinAt(activity, chilonzor.latc, chilonzor.longc).tap();
+        activity.findViewById(R.id.delivery_yandex).performClick();
+        assertEquals(3, Data.elemensInTheBasket.get(0).getCount());
+        assertEquals(1, Data.elemensInTheBasket.size());
+        // and on the basket screen plus stops at the stock's whole part
+        BasketActivity basket = Robolectric.buildActivity(BasketActivity.class).setup().get();
+        View line = TestSupport.row(basket.findViewById(R.id.rvWithProductsInBasket), 0);
+        for (int i = 0; i < 5; i++) line.findViewById(R.id.plus).performClick();
+        assertEquals(7, Data.elemensInTheBasket.get(0).getCount());
+    }
+
+    @Test
     public void aCardWithItsDrugsGoesThroughAParcel() throws Exception {
         search();
         Parcel parcel = Parcel.obtain();
