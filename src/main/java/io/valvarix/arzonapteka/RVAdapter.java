@@ -171,14 +171,16 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
             }
             personViewHolder.Name.setText(arrayOfInformation.get(position).drugstore);
             // The server marks a missing value with the text "null". Fields equal to it are hidden
-            // rather than shown.
+            // rather than shown, and shown again on a holder reused for a card that has them.
             if (!arrayOfInformation.get(position).address.equals("null")) {
+                personViewHolder.Address.setVisibility(View.VISIBLE);
                 personViewHolder.Address.setText(arrayOfInformation.get(position).address);
             } else {
                 personViewHolder.Address.setVisibility(View.GONE);
             }
             if (arrayOfInformation.get(position).workTime != null) {
                 if (!arrayOfInformation.get(position).workTime.equals("null")) {
+                    personViewHolder.WorkTime.setVisibility(View.VISIBLE);
                     personViewHolder.WorkTime.setText(arrayOfInformation.get(position).workTime);
                 } else {
                     personViewHolder.WorkTime.setVisibility(View.GONE);
@@ -192,6 +194,7 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                 personViewHolder.Phone.setVisibility(View.GONE);
             }
             if (!arrayOfInformation.get(position).refpoint.equals("null")) {
+                personViewHolder.RefPoint.setVisibility(View.VISIBLE);
                 personViewHolder.RefPoint.setText(arrayOfInformation.get(position).refpoint);
             } else {
                 personViewHolder.RefPoint.setVisibility(View.GONE);
@@ -367,8 +370,12 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
             });
 
             //-----------  buttons for contact with drugstore - whatsapp, telegram, etc  -----------
+            // A reused holder hides the previous card's buttons; this card's contacts show them again
             personViewHolder.Phone.setVisibility(View.GONE);
             personViewHolder.ContactsView.setVisibility(View.GONE);
+            personViewHolder.WhatsappButton.setVisibility(View.GONE);
+            personViewHolder.TelegramButton.setVisibility(View.GONE);
+            personViewHolder.WebsiteButton.setVisibility(View.GONE);
 
             if (arrayOfInformation.get(position).whatsappContact != null && !arrayOfInformation.get(position).whatsappContact.equals("")) {
                 personViewHolder.ContactsView.setVisibility(View.VISIBLE);

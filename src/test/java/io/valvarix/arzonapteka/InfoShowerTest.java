@@ -337,6 +337,23 @@ public class InfoShowerTest {
     }
 
     @Test
+    public void aReusedCardShowsOnlyItsOwnAddressAndContacts() throws Exception {
+        InfoShower activity = search().get();
+        // the server's missing address, on the card of the list shown
+        for (InformationCard shown : cards(activity)) if (shown.drugstore.equals("Dori-Darmon No.1")) shown.address = "null";
+        rv(activity).getAdapter().notifyDataSetChanged();
+        RecyclerView.ViewHolder holder = rv(activity).getChildViewHolder(row(activity, "Dori-Darmon No.1"));
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.address).getVisibility());
+        // bound again to the first card, Arzon Apteka Chilonzor, which has an address and WhatsApp only
+        rv(activity).getAdapter().bindViewHolder(holder, 0);
+        assertEquals("Bunyodkor Avenue, 42", text(holder.itemView, R.id.address));
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.address).getVisibility());
+        assertEquals(View.VISIBLE, holder.itemView.findViewById(R.id.whatsapp_button).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.telegram_button).getVisibility());
+        assertEquals(View.GONE, holder.itemView.findViewById(R.id.website_button).getVisibility());
+    }
+
+    @Test
     public void aCardWithItsDrugsGoesThroughAParcel() throws Exception {
         search();
         Parcel parcel = Parcel.obtain();
