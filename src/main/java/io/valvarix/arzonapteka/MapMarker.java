@@ -28,8 +28,8 @@ public class MapMarker implements ClusterItem {
     }
 
     /**
-     * Short form with no icon generator. The renderer calls the generator for every item, so
-     * markers made this way fail there.
+     * Short form with no icon generator; MapMarkerRenderer draws markers made this way as default
+     * pins.
      */
     public MapMarker(double lat, double lng, String title, String snippet) {
         this.position = new LatLng(lat, lng);

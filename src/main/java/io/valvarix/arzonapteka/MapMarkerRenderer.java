@@ -23,6 +23,11 @@ class MapMarkerRenderer extends DefaultClusterRenderer<MapMarker> {
 
     @Override
     protected void onBeforeClusterItemRendered(MapMarker item, MarkerOptions markerOptions) {
+        // A marker made without an icon generator keeps the base renderer's default pin.
+        if (item.getIconGenerator() == null) {
+            super.onBeforeClusterItemRendered(item, markerOptions);
+            return;
+        }
         // Type 1 uses the primary colour, type 2 the telegram colour, and any other value white.
         if(item.getType() == 1) {
             item.getIconGenerator().setStyle(IconGenerator.STYLE_GREEN);
