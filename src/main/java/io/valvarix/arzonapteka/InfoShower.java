@@ -3324,6 +3324,8 @@ public class InfoShower extends AppCompatActivity implements
                     String mapType = Constants.infoAboutUser.getString("map_type", Instruments.isGoogleServicesAvailable(InfoShower.this) ? "google" : "yandex");
                     double latitude = 0.0, longitude = 0.0;
                     if (mapType.equals("google")) {
+                        // the Google map arrives asynchronously: until it has, the tap does nothing
+                        if (mMapChangeLocation == null) return;
                         latitude = mMapChangeLocation.getCameraPosition().target.latitude;
                         longitude = mMapChangeLocation.getCameraPosition().target.longitude;
                     } else if (mapType.equals("yandex")) {
