@@ -72,6 +72,7 @@ import java.io.IOException;
 import java.io.FileOutputStream;
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -1323,16 +1324,16 @@ public class InfoShower extends AppCompatActivity implements
                         @Override
                         public void onClick(View v) {
                             // Spaces are removed before splitting on "-", so "08:00 - 22:00"
-                            // becomes ["08:00", "22:00"].
-                            String[] times = listOfDrugstores.get(indexOfDrugstore).workTime.replace(" ", "").split("-");
+                            // becomes ["08:00", "22:00"]; a missing workTime reads as "".
+                            String[] times = StringUtils.defaultString(listOfDrugstores.get(indexOfDrugstore).workTime).replace(" ", "").split("-");
                             // hours of the day during which the pharmacy is open
                             ArrayList<Integer> availableHours = new ArrayList<>();
                             int lastHour;
                             int firstHour;
 
                             // Full-time pharmacies and strings without a dash skip parsing and
-                            // allow every hour.
-                            if(times.length > 1 && !listOfDrugstores.get(indexOfDrugstore).isFullTime.equals("true")) {
+                            // allow every hour; a missing isFullTime is not full time.
+                            if(times.length > 1 && !"true".equals(listOfDrugstores.get(indexOfDrugstore).isFullTime)) {
                                 // The hour is the part before ":" or "."; "8.30" gives 8, and a
                                 // value with neither separator gives 0.
                                 if(times[0].contains(":")) {
@@ -1404,22 +1405,16 @@ public class InfoShower extends AppCompatActivity implements
                                 if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
                                     Instruments.showToastMessage(InfoShower.this, "Звонки не поддерживаются.", 0);
                                 } else {
-                                    // Without CALL_PHONE the permission is requested with request
-                                    // code 1 and this tap ends; the dialer opens only on a later
-                                    // tap once the permission is granted.
-                                    if (ActivityCompat.checkSelfPermission(InfoShower.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                        ActivityCompat.requestPermissions(InfoShower.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
-                                    } else {
-                                        // Takes the first number when several are separated by
-                                        // commas, for example "+998 71 123,+998 90 456" dials
-                                        // "+998 71 123".
-                                        Uri uri3 = Uri.parse("tel:" + listOfDrugstores.get(indexOfDrugstore).phone.split(",")[0]);
-                                        // ACTION_DIAL opens the dialer with the number filled in;
-                                        // the user still has to place the call.
-                                        Intent intent3 = new Intent(Intent.ACTION_DIAL, uri3);
+                                    // Takes the first number when several are separated by
+                                    // commas, for example "+998 71 123,+998 90 456" dials
+                                    // "+998 71 123".
+                                    Uri uri3 = Uri.parse("tel:" + listOfDrugstores.get(indexOfDrugstore).phone.split(",")[0]);
+                                    // ACTION_DIAL opens the dialer with the number filled in;
+                                    // the user still has to place the call, so it needs no
+                                    // CALL_PHONE permission.
+                                    Intent intent3 = new Intent(Intent.ACTION_DIAL, uri3);
 
-                                        startActivity(intent3);
-                                    }
+                                    startActivity(intent3);
                                 }
                             } else {
                                 Instruments.showToastMessage(InfoShower.this, getResources().getString(R.string.pharmacy_closed), 0);
@@ -2617,13 +2612,13 @@ public class InfoShower extends AppCompatActivity implements
 
     /**
      * Copies references rather than new cards from the price-ordered list, keeping entries whose
-     * isFullTime text equals "true" in any letter case. It appends, so it relies on the list
-     * having been cleared in the price callback.
+     * isFullTime text equals "true" in any letter case (a missing one does not). It appends, so it
+     * relies on the list having been cleared in the price callback.
      */
     private void fill24on7Array(){
         for(int i=0;i<Data.listOfDrugstores.size();i++){
             InformationCard inform = Data.listOfDrugstores.get(i);
-            if(inform.isFullTime.equalsIgnoreCase("true")){
+            if("true".equalsIgnoreCase(inform.isFullTime)){
                 Data.listOfDrugstoresWith24on7.add(inform);
             }
         }
@@ -5035,18 +5030,18 @@ public class InfoShower extends AppCompatActivity implements
 
                             // Allows a call only during the drugstore's working hours, which are
                             // derived from workTime. It logs the call to the server, then opens
-                            // the dialer when telephony and permission allow.
+                            // the dialer when telephony allows.
                             callButtonGoogle.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Amplitude.getInstance().logEvent("click_on_call_button");
                                     // Spaces are removed and the text is split on a dash, so 9:00
                                     // - 18:00 becomes the two parts 9:00 and 18:00.
-                                    String[] timeOfWork = listOfDrugstores.get(indexOfDrugstore).workTime.replace(" ","").split("-");
+                                    String[] timeOfWork = StringUtils.defaultString(listOfDrugstores.get(indexOfDrugstore).workTime).replace(" ","").split("-");
                                     List<Integer> hoursOfWork = new ArrayList<>();
                                     // Hours are parsed only when there are at least two parts and
                                     // the card is not marked full time. Otherwise the branch below
-                                    // allows every hour.
+                                    // allows every hour (a missing workTime reads as "").
                                     if(timeOfWork.length>1 && !"true".equals(listOfDrugstores.get(indexOfDrugstore).isFullTime)) {
                                         // The defaults 0 and 25 stay when a part has neither a
                                         // colon nor a dot, so a part like 9 alone leaves from at
@@ -5114,20 +5109,13 @@ public class InfoShower extends AppCompatActivity implements
                                         if (tm.getPhoneType() == TelephonyManager.PHONE_TYPE_NONE) {
                                             Instruments.showToastMessage(InfoShower.this,"Звонки не поддерживаются.", Toast.LENGTH_SHORT);
                                         } else {
-                                            // Without CALL_PHONE the permission is requested with
-                                            // code 1 and this click ends. The dialer opens only on
-                                            // a later click, once the permission is already
-                                            // granted.
-                                            if (ActivityCompat.checkSelfPermission(InfoShower.this, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                                ActivityCompat.requestPermissions(InfoShower.this, new String[]{Manifest.permission.CALL_PHONE}, 1);
-                                            } else {
-                                                // ACTION_DIAL opens the dialer with the number
-                                                // filled in. Only the text before the first comma is
-                                                // used, so a phone field a,b dials a.
-                                                Uri number = Uri.parse("tel:" + listOfDrugstores.get(indexOfDrugstore).phone.split(",")[0]);
-                                                Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
-                                                startActivity(callIntent);
-                                            }
+                                            // ACTION_DIAL opens the dialer with the number filled
+                                            // in (no CALL_PHONE permission needed). Only the text
+                                            // before the first comma is used, so a phone field a,b
+                                            // dials a.
+                                            Uri number = Uri.parse("tel:" + listOfDrugstores.get(indexOfDrugstore).phone.split(",")[0]);
+                                            Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
+                                            startActivity(callIntent);
                                         }
                                     } else {
                                         Instruments.showToastMessage(InfoShower.this,getResources().getString(R.string.pharmacy_closed), Toast.LENGTH_SHORT);

@@ -1,8 +1,6 @@
 package io.valvarix.arzonapteka;
 
-import android.Manifest;
 import android.annotation.SuppressLint;
-import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -26,12 +24,12 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
-import androidx.core.app.ActivityCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.amplitude.api.Amplitude;
 import com.google.android.material.button.MaterialButton;
 
+import org.apache.commons.lang3.StringUtils;
 import org.apache.commons.lang3.math.NumberUtils;
 
 import java.util.ArrayList;
@@ -140,9 +138,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
         View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.card_item, viewGroup, false);
         RVAdapter.PersonViewHolder pvh = new RVAdapter.PersonViewHolder(v);
         // The context is taken from the parent when a holder is created, and every listener in
-        // onBindViewHolder uses it. Later code casts it to Activity when asking for the call
-        // permission and to InfoShower for the ad search, so the RecyclerView must sit in an
-        // activity that satisfies both casts.
+        // onBindViewHolder uses it. Later code casts it to InfoShower for the ad search, so the
+        // RecyclerView must sit in an activity that satisfies that cast.
         context = viewGroup.getContext();
         return pvh;
     }
@@ -443,12 +440,13 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                     // This builds the list of hours in which calling is allowed from workTime. For
                     // "9:00 - 18:00" the spaces are removed and the text is split on '-', giving
                     // ["9:00","18:00"]. That yields first = 9 and last = 18, so hours 9 to 18
-                    // inclusive are allowed.
-                    String[] result = arrayOfInformation.get(position).workTime.replace(" ", "").split("-");
+                    // inclusive are allowed. A missing workTime reads as "".
+                    String[] result = StringUtils.defaultString(arrayOfInformation.get(position).workTime).replace(" ", "").split("-");
                     ArrayList<Integer> accessList = new ArrayList<>();
                     // If there is no '-' in the text, or isFullTime is "true", the else branch
-                    // allows hours 0 to 24, which covers every value HOUR_OF_DAY can return.
-                    if (result.length > 1 && !arrayOfInformation.get(position).isFullTime.equals("true")) {
+                    // allows hours 0 to 24, which covers every value HOUR_OF_DAY can return. A
+                    // missing isFullTime is not full time.
+                    if (result.length > 1 && !"true".equals(arrayOfInformation.get(position).isFullTime)) {
                         // These defaults stand when a part holds neither ':' nor '.'. A missing
                         // start keeps hour 0. A missing end keeps 25, so the range runs to the end
                         // of the day.
@@ -490,8 +488,8 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                     if (accessList.contains(Calendar.getInstance().get(Calendar.HOUR_OF_DAY))) {
 
                         // The phone number, drugstore and drug list are reported before the phone
-                        // type and permission checks. The report is sent even if no dialer opens,
-                        // and its result is not used.
+                        // type check. The report is sent even if no dialer opens, and its result
+                        // is not used.
                         retrofit.sendQuery(sha)
                                 .querySavePhoneOfCalledDrugstore(arrayOfInformation.get(position).phone.split(",")[0],
                                         arrayOfInformation.get(position).drugstore,
@@ -511,17 +509,11 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                         // Devices without telephony get a toast instead of the dialer.
                         if (manager.getPhoneType() != TelephonyManager.PHONE_TYPE_NONE) {
 
-                            if (ActivityCompat.checkSelfPermission(context, Manifest.permission.CALL_PHONE) != PackageManager.PERMISSION_GRANTED) {
-                                // After the permission request the click ends without dialling.
-                                // The user has to tap Call again once the permission is granted.
-                                ActivityCompat.requestPermissions((Activity) context, new String[]{Manifest.permission.CALL_PHONE}, 1);
-                            } else {
-                                Uri number = Uri.parse("tel:" + arrayOfInformation.get(position).phone.split(",")[0]);
-                                // ACTION_DIAL only fills in the number in the dialer. The user
-                                // still confirms the call there.
-                                Intent dial = new Intent(Intent.ACTION_DIAL, number);
-                                context.startActivity(dial);
-                            }
+                            Uri number = Uri.parse("tel:" + arrayOfInformation.get(position).phone.split(",")[0]);
+                            // ACTION_DIAL only fills in the number in the dialer. The user still
+                            // confirms the call there, so no CALL_PHONE permission is needed.
+                            Intent dial = new Intent(Intent.ACTION_DIAL, number);
+                            context.startActivity(dial);
 
                         } else {
                             Instruments.showToastMessage(context, "Звонки не поддерживаются.", 0);

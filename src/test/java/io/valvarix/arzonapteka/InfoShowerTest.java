@@ -337,6 +337,26 @@ public class InfoShowerTest {
     }
 
     @Test
+    public void aCallIsDialledWithoutTheCallPermissionOrKnownHours() throws Exception {
+        InfoShower activity = search().get();
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.CALL_PHONE);
+        // no hours nor full-time flag from the server, on the card of the list shown
+        for (InformationCard shown : cards(activity)) {
+            if (shown.drugstore.equals("Medline")) shown.workTime = shown.isFullTime = null;
+        }
+        row(activity, "Medline").findViewById(R.id.callToAmbulance).performClick();
+        assertEquals("tel:+998712001801", shadowOf(activity).getNextStartedActivity().getDataString());
+
+        InformationCard oxy = card("Oxy Med");
+        oxy.isFullTime = null;
+        activity.findViewById(R.id.button_map).performClick();
+        pinAt(activity, oxy.latc, oxy.longc).tap();
+        localHour(12);
+        activity.findViewById(R.id.callToAmbulance_yandex).performClick();
+        assertEquals("tel:+998712001301", shadowOf(activity).getNextStartedActivity().getDataString());
+    }
+
+    @Test
     public void aReusedCardShowsOnlyItsOwnAddressAndContacts() throws Exception {
         InfoShower activity = search().get();
         // the server's missing address, on the card of the list shown
