@@ -87,11 +87,12 @@ public class MainActivityTest {
         ((TextInputLayout) main.findViewById(R.id.search_field_medicine)).getEditText().setText(text);
     }
 
-    // types and waits until the suggestions of that text are shown
+    // types and waits until the suggestions of that text are shown (a reply's own items: those
+    // still shown may match the text too)
     private void suggest(MainActivity main, String text) throws Exception {
-        final int asked = server.received("trigrams").size();
+        final Object shown = Data.trigramMedicines.isEmpty() ? null : Data.trigramMedicines.get(0);
         type(main, text);
-        waitUntil(() -> server.received("trigrams").size() > asked && Data.trigramMedicines.size() > 0
+        waitUntil(() -> Data.trigramMedicines.size() > 0 && Data.trigramMedicines.get(0) != shown
                 && Data.trigramMedicines.get(0).fullname.contains(text));
     }
 
