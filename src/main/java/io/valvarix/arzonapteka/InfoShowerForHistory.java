@@ -106,11 +106,11 @@ public class InfoShowerForHistory extends AppCompatActivity {
                     // Each history entry stores its fields as newline-joined strings, so splitting
                     // on "\n" turns them back into lists. The five lists are expected to line up
                     // index by index; an entry like "A\nB" gives two names and needs two vendors,
-                    // countries and photos.
+                    // countries and photos; a last medicine's empty vendor or country is kept.
                     ArrayList<String> full_medicines = new ArrayList<String>(Arrays.asList(Data.myHistory.get(position).getFullnameOfMedicine().split("\n")));
                     ArrayList<String> medicines = new ArrayList<String>(Arrays.asList(Data.myHistory.get(position).getNameOfMedicine().split("\n")));
-                    ArrayList<String> vendors = new ArrayList<String>(Arrays.asList(Data.myHistory.get(position).getVendorOfMedicine().split("\n")));
-                    ArrayList<String> countries = new ArrayList<String>(Arrays.asList(Data.myHistory.get(position).getCountryOfMedicine().split("\n")));
+                    ArrayList<String> vendors = new ArrayList<String>(Arrays.asList(Data.myHistory.get(position).getVendorOfMedicine().split("\n", -1)));
+                    ArrayList<String> countries = new ArrayList<String>(Arrays.asList(Data.myHistory.get(position).getCountryOfMedicine().split("\n", -1)));
                     ArrayList<String> photos = new ArrayList<String>(Arrays.asList(Data.myHistory.get(position).getPhotoOfMedicine().split("\n")));
 
                     // These extra keys must match the names MainActivity reads.

@@ -750,13 +750,14 @@ public class Instruments {
                 boolean exists = false;
 
                 for (String item : history) {
-                    // A single stored record with fewer than 11 fields stops the loop, and the
-                    // whole history is then dropped below rather than partly restored.
-                    if (item.split("†").length < 11) {
+                    // Empty trailing fields count (-1). A single stored record with fewer than 11
+                    // fields stops the loop, and the whole history is then dropped below rather
+                    // than partly restored.
+                    if (item.split("†", -1).length < 11) {
                         exists = true;
                         break;
                     }
-                    String[] values = item.split("†");
+                    String[] values = item.split("†", -1);
                     if (values.length >= 11) {
                         Data.myHistory.add(new HistoryCard(
                                 Integer.parseInt(values[0]),

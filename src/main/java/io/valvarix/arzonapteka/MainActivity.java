@@ -418,8 +418,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The list may be emptied as soon as this returns (the notification's search), so the
         // request and the history card are built now. The card keeps each field newline-joined,
-        // as InfoShowerForHistory splits them; the last one is never empty, or recoverMyHistory
-        // would drop the whole history.
+        // as InfoShowerForHistory splits them.
         JsonArray searches = new JsonArray();
         String[] fields = new String[8];
         for (int i = 0; i < Data.medicinesArrayForSearch.size(); i++) {

@@ -63,11 +63,10 @@ public class RVAdapterForHistory extends RecyclerView.Adapter<RVAdapterForHistor
         String forAnimal = arrayOfInformation.get(position).getForAnimal();
 
         // The three splits are parallel: index i of each belongs to the same medicine, so vendors
-        // and countries must have at least as many parts as names. Java's split drops trailing
-        // empty parts, so a trailing newline adds no extra entry.
+        // and countries keep their trailing empty parts (a last medicine without a vendor).
         String[] names = nameOfMedicine.split("\n");
-        String[] vendors = vendor.split("\n");
-        String[] countries = country.split("\n");
+        String[] vendors = vendor.split("\n", -1);
+        String[] countries = country.split("\n", -1);
         String[] isForAnimal = forAnimal.split("\n");
         StringBuilder showingString = new StringBuilder();
 

@@ -63,10 +63,10 @@ public class RVAdapterForHistoryInMain extends RecyclerView.Adapter<RVAdapterFor
         String date = arrayOfInformation.get(position).getDate();
 
         // Index i of each array describes the same medicine. The loop runs over names, so vendor
-        // and country strings need at least that many newline-separated parts.
+        // and country keep their trailing empty parts (a last medicine without a vendor).
         String[] names = nameOfMedicine.split("\n");
-        String[] vendors = vendor.split("\n");
-        String[] countries = country.split("\n");
+        String[] vendors = vendor.split("\n", -1);
+        String[] countries = country.split("\n", -1);
         StringBuilder showingString = new StringBuilder();
 
         // Two medicines produce "name1\nvendor1\ncountry1\n\nname2\nvendor2\ncountry2". The double

@@ -5,6 +5,7 @@ import static io.valvarix.arzonapteka.MainActivityTest.type;
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
 import static io.valvarix.arzonapteka.TestSupport.nextStarted;
 import static io.valvarix.arzonapteka.TestSupport.row;
+import static io.valvarix.arzonapteka.TestSupport.text;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -30,6 +31,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+
+import java.util.Collections;
+import java.util.HashSet;
 
 // J15 the search history screen
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +61,13 @@ public class InfoShowerForHistoryTest {
         row(main.findViewById(R.id.rv_with_suggestions_list), 0).findViewById(R.id.add_to_search_list_button).performClick();
     }
 
+    private static void tap(RecyclerView list, View card) {
+        float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
     @Test
     public void listsASavedSearchATapRefillsTheMainListAndClearEmptiesIt() throws Exception {
         // a search on the main screen (the second medicine has no photo)
@@ -79,11 +90,7 @@ public class InfoShowerForHistoryTest {
         assertEquals(1, saved.getAdapter().getItemCount());
 
         // a tap on it fills the main screen's search list again
-        View card = row(saved, 0);
-        float x = card.getLeft() + card.getWidth() / 2f, y = card.getTop() + card.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        saved.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        saved.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+        tap(saved, row(saved, 0));
         Intent refill = nextStarted(history);
         assertEquals(MainActivity.class.getName(), refill.getComponent().getClassName());
         assertTrue(history.isFinishing());
@@ -103,5 +110,25 @@ public class InfoShowerForHistoryTest {
         assertFalse(Constants.infoAboutUser.contains(Constants.APP_PREFERENCES_MY_HISTORY));
         assertEquals(View.VISIBLE, cleared.findViewById(R.id.history_is_clear_text).getVisibility());
         assertEquals(View.GONE, cleared.findViewById(R.id.clearHistory).getVisibility());
+    }
+
+    @Test
+    public void aSavedSearchWhoseLastMedicineHasNoVendorShowsAndRefills() throws Exception {
+        // the last medicine without vendor or country, and the record's last three fields empty
+        Constants.infoAboutUser.edit().putString("language", "en").putString(Constants.APP_PREFERENCES_COUNTRY_CODE, "1").putStringSet(Constants.APP_PREFERENCES_MY_HISTORY, new HashSet<>(Collections.singletonList(
+                "1†Paracetamol 500 mg tablets No.10\nHerbal tea†Paracetamol\nHerbal tea†Nobel Pharmsanoat\n†Uzbekistan\n††Tashkent†18.12.2026 10:00†††"))).commit();
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
+        String shown = "Paracetamol\nNobel Pharmsanoat\nUzbekistan\n\nHerbal tea\n\n";
+        assertEquals(shown, text(row(main.findViewById(R.id.rv_with_history), 0), R.id.nameOfMedicine));
+
+        InfoShowerForHistory history = Robolectric.buildActivity(InfoShowerForHistory.class).setup().get();
+        RecyclerView saved = history.findViewById(R.id.rvForHistory);
+        assertEquals(shown, text(row(saved, 0), R.id.nameOfMedicine));
+        tap(saved, row(saved, 0));
+        Robolectric.buildActivity(MainActivity.class, nextStarted(history)).setup();
+        assertEquals(2, Data.medicinesArrayForSearch.size());
+        assertEquals("Herbal tea", Data.medicinesArrayForSearch.get(1).name);
+        assertEquals("", Data.medicinesArrayForSearch.get(1).vendor);
     }
 }
