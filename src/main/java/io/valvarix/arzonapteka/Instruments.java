@@ -34,6 +34,7 @@ import com.squareup.picasso.Picasso;
 import java.io.IOException;
 import java.io.InputStream;
 import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.text.ParsePosition;
@@ -894,17 +895,17 @@ public class Instruments {
                         "A", "B", "V", "G", "D", "E", "ZH", "Z", "I",
                         "Y", "K", "L", "M", "N", "O", "P", "R", "S", "T",
                         "U", "F", "H", "C", "", "`",
-                        "ye", "yo", "a", "b", "v", "g", "d", "e", "z", "i",
+                        "ye", "yo", "zh", "ch", "sh", "sh", "yu", "ya", "a", "b", "v", "g", "d", "e", "z", "i",
                         "y", "k", "l", "m", "n", "o", "p", "r", "s", "t",
-                        "u", "f", "h", "i", "zh", "c", "ch", "sh", "sh", "yu", "ya", "", "`" },
+                        "u", "f", "h", "i", "c", "", "`" },
                 new String[] { "Э", "Ё", "Ы", "Ю", "Я", "Ч",
                         "Ш", "Щ", "Ю", "Я",
                         "А", "Б", "В", "Г", "Д", "Е", "Ж", "З", "И",
                         "Й", "К", "Л", "М", "Н", "О", "П", "Р", "С", "Т",
                         "У", "Ф", "Х", "Ц", "Ъ", "Ь",
-                        "э", "ё", "а", "б", "в", "г", "д", "е", "з", "и",
+                        "э", "ё", "ж", "ч", "ш", "щ", "ю", "я", "а", "б", "в", "г", "д", "е", "з", "и",
                         "й", "к", "л", "м", "н", "о", "п", "р", "с", "т",
-                        "у", "ф", "х", "ы", "ж", "ц", "ч", "ш", "щ", "ю", "я", "ъ", "ь" } );
+                        "у", "ф", "х", "ы", "ц", "ъ", "ь" } );
     }
 
     private String cyr2lat(String input) {
@@ -937,10 +938,8 @@ public class Instruments {
         String digest = null;
         try {
             MessageDigest messageDigest = MessageDigest.getInstance("MD5");
-            // getBytes uses the platform charset and only s.length() bytes are hashed, so
-            // characters that take more than one byte leave part of the encoding out of the
-            // digest.
-            messageDigest.update(s.getBytes(), 0, s.length());
+            // every byte of the UTF-8 encoding, also of characters that take more than one
+            messageDigest.update(s.getBytes(StandardCharsets.UTF_8));
             // BigInteger drops leading zero nibbles, so the hex string is left-padded to the full
             // 32 digits of a 128-bit digest; a value that prints as 31 digits gets one "0".
             digest = new BigInteger(1, messageDigest.digest()).toString(16);

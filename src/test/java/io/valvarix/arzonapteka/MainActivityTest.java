@@ -209,6 +209,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void theHelpersTransliterateDigraphsAndHashEveryByte() {
+        assertEquals("чага женшен ярина юнидокс шалфей", Instruments.lat2cyr("chaga zhenshen yarina yunidoks shalfey"));
+        // the Api-Key's hash (as the stand-in computes it) of a text with two-byte letters
+        assertEquals("4d178687f763aeb27a96599882c45a97", Instruments.md5("аптека"));
+    }
+
+    @Test
     public void theRecommendedAnalogueShowsAndSearchesTheAnalogue() throws Exception {
         acceptedEarlier();
         MainActivity main = launch();
