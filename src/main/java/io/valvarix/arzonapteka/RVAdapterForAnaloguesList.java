@@ -179,6 +179,13 @@ public class RVAdapterForAnaloguesList extends RecyclerView.Adapter<RVAdapterFor
             }
         });
 
+        // The label follows the shared list on every bind, so a reused card shows this analogue's state.
+        if (Data.medicinesArrayForSearch.contains(Data.analoguesArray.get(position))) {
+            personViewHolder.AddToSearchListButton.setText(context.getResources().getString(R.string.added_to_search_list));
+        } else {
+            personViewHolder.AddToSearchListButton.setText(context.getResources().getString(R.string.add_to_search_list));
+        }
+
         personViewHolder.AddToSearchListButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -14,6 +14,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -234,8 +235,7 @@ public class RVAdapterForMedicinesList extends RecyclerView.Adapter<RVAdapterFor
         personViewHolder.AnaloguesButton.setOnClickListener(new View.OnClickListener() {
             @Override public void onClick(View v) {
                 Amplitude.getInstance().logEvent("click_on_analogues_button");
-                // The dialog is dismissed only in onResponse. A network failure leaves it showing,
-                // because onFailure does nothing.
+                // The dialog is dismissed on the reply; a network failure also says so.
                 progressDialog.show();
                 // Queries active items for the medicine's atxCode in the stored region and
                 // country. The stored android token is sent, or "" if none is saved.
@@ -302,7 +302,8 @@ public class RVAdapterForMedicinesList extends RecyclerView.Adapter<RVAdapterFor
 
                     @Override
                     public void onFailure(Call<TrigramsListStorage> call, Throwable t) {
-
+                        progressDialog.dismiss();
+                        Instruments.showToastMessage(context, context.getResources().getString(R.string.internet_on), Toast.LENGTH_LONG);
                     }
                 });
             }

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.cardview.widget.CardView;
@@ -278,7 +279,7 @@ public class RVAdapterForSuggestionsList extends RecyclerView.Adapter<RVAdapterF
                     progressDialog.show();
                     // The analogue query uses the tapped item's atxCode together with the region
                     // code fixed when the adapter was built. The progress dialog is shown before
-                    // the call and dismissed in onResponse.
+                    // the call and dismissed on the reply or the failure.
                     Data.retrofit.sendQuery(Data.sha).queryGetTrigramListActive(Constants.infoAboutUser.getString("androidtoken", ""), regionCode, "true", null, arrayOfInformation.get(i).atxCode,
                             Data.countryCode).enqueue(new Callback<TrigramsListStorage>() {
                                 @Override
@@ -347,6 +348,8 @@ public class RVAdapterForSuggestionsList extends RecyclerView.Adapter<RVAdapterF
 
                                 @Override
                                 public void onFailure(Call<TrigramsListStorage> call, Throwable t) {
+                                    progressDialog.dismiss();
+                                    Instruments.showToastMessage(context, context.getResources().getString(R.string.internet_on), Toast.LENGTH_LONG);
                                 }
                             });
                 }

@@ -209,6 +209,43 @@ public class MainActivityTest {
     }
 
     @Test
+    public void anAnaloguesCardReusedForAnotherMedicineShowsItsOwnLabel() throws Exception {
+        MainActivity main = launch();
+        suggest(main, "Paracetamol");
+        row(rv(main, R.id.rv_with_suggestions_list), 0).findViewById(R.id.analogues_button).performClick();
+        waitUntil(() -> main.findViewById(R.id.layout_with_analogues).getVisibility() == View.VISIBLE);
+        RecyclerView analogues = rv(main, R.id.rv_with_analogues_list);
+        for (int i = 0; i < 3; i++) row(analogues, i).findViewById(R.id.add_to_search_list_button).performClick();
+        main.findViewById(R.id.cross_analogues_list_button).performClick();
+        // the cards now show Ibuprofen's analogues, which are not in the list
+        suggest(main, "Ibuprofen");
+        row(rv(main, R.id.rv_with_suggestions_list), 0).findViewById(R.id.analogues_button).performClick();
+        waitUntil(() -> main.findViewById(R.id.layout_with_analogues).getVisibility() == View.VISIBLE && Data.analoguesArray.size() == 2);
+        View card = row(analogues, 1);
+        assertEquals(main.getString(R.string.add_to_search_list), text(card, R.id.add_to_search_list_button));
+        card.findViewById(R.id.add_to_search_list_button).performClick();
+        assertEquals(4, Data.medicinesArrayForSearch.size());
+    }
+
+    @Test
+    public void analoguesWithoutTheServerSayNoInternetAndFreeTheScreen() throws Exception {
+        MainActivity main = launch();
+        suggest(main, "Paracetamol");
+        row(rv(main, R.id.rv_with_suggestions_list), 0).findViewById(R.id.add_to_search_list_button).performClick();
+        server.stop();
+        // from a suggestion, then from the search list
+        final int toasts = ShadowToast.shownToastCount();
+        row(rv(main, R.id.rv_with_suggestions_list), 0).findViewById(R.id.analogues_button).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == toasts + 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        main.findViewById(R.id.cross_suggestions_list_button).performClick();
+        row(rv(main, R.id.rv_with_medicines_list), 0).findViewById(R.id.analogues_button).performClick();
+        waitUntil(() -> ShadowToast.shownToastCount() == toasts + 2);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.showedCustomToast(main.getString(R.string.internet_on), R.id.textToShow));
+    }
+
+    @Test
     public void theHelpersTransliterateDigraphsAndHashEveryByte() {
         assertEquals("чага женшен ярина юнидокс шалфей", Instruments.lat2cyr("chaga zhenshen yarina yunidoks shalfey"));
         // the Api-Key's hash (as the stand-in computes it) of a text with two-byte letters
