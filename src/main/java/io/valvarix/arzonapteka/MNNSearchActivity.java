@@ -264,9 +264,7 @@ public class MNNSearchActivity extends AppCompatActivity {
                             // throws here.
                             Data.medicinesArrayForMNN.add(0, new TrigramsListStorage.MedicineWithMNN(medicine.fullname, medicine.name, medicine.vendor, medicine.country, medicine.indicator, medicine.minPrice, medicine.photoUrl, response.body().listOfMedicines.data.get(0).getListOfMNNs(), medicine.forAnimal));
 
-                            // Notifies a removal over the whole list range after an insert at
-                            // position 0; the adapter then redraws from the shared list.
-                            adapter.notifyItemRangeRemoved(0, Data.medicinesArrayForMNN.size());
+                            adapter.notifyItemInserted(0);
 
                             rv.setVisibility(View.VISIBLE);
                             medicinesListEmpty.setVisibility(View.GONE);
@@ -322,14 +320,12 @@ public class MNNSearchActivity extends AppCompatActivity {
             if (getTrigramsQuery != null && getTrigramsQuery.isExecuted())
                 getTrigramsQuery.cancel();
 
-            // Cleared off the main thread before the UI post below, so the adapter may briefly
-            // hold a list that changed without a notify.
-            Data.trigramMedicinesFull.clear();
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
                     // On first show the suggestions panel is reset and replaces the chosen list;
-                    // when it is already showing, only the loading indicator comes back.
+                    // when it is already showing, the old suggestions go (on the main thread, with
+                    // their notify) and the loading indicator comes back.
                     if (layoutWithSuggestions.getVisibility() != View.VISIBLE) {
                         Data.trigramMedicinesFull.clear();
                         adapterSuggestions.notifyDataSetChanged();
@@ -340,6 +336,8 @@ public class MNNSearchActivity extends AppCompatActivity {
                         layoutWithMNN.setVisibility(View.GONE);
                         layoutWithSuggestions.setVisibility(View.VISIBLE);
                     } else {
+                        Data.trigramMedicinesFull.clear();
+                        adapterSuggestions.notifyDataSetChanged();
                         loadingIndicator.setVisibility(View.VISIBLE);
                         loadingIndicatorText.setVisibility(View.VISIBLE);
                     }
@@ -398,10 +396,18 @@ public class MNNSearchActivity extends AppCompatActivity {
                     }
                 }
 
-                // Failures, including calls cancelled by newer keystrokes, leave the loading
-                // indicator as it is.
+                // A call cancelled by a newer keystroke leaves the indicator to the newer call.
                 @Override
                 public void onFailure(Call<TrigramsListStorage> call, Throwable t) {
+                    if (call.isCanceled()) return;
+                    new Handler(Looper.getMainLooper()).post(new Runnable() {
+                        @Override
+                        public void run() {
+                            loadingIndicator.setVisibility(View.GONE);
+                            loadingIndicatorText.setVisibility(View.GONE);
+                            Instruments.showToastMessage(MNNSearchActivity.this, getResources().getString(R.string.internet_on), Toast.LENGTH_LONG);
+                        }
+                    });
                 }
             });
         }

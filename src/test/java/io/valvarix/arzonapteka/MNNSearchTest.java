@@ -70,6 +70,14 @@ public class MNNSearchTest {
     }
 
     @Test
+    public void withoutTheServerTheLoadingStopsAndSaysSo() throws Exception {
+        server.stop();
+        ((TextInputLayout) activity.findViewById(R.id.add_else_auto_complete_text_view)).getEditText().setText("Coldrex");
+        waitUntil(() -> ShadowToast.showedCustomToast(activity.getString(R.string.internet_on), R.id.textToShow));
+        assertEquals(View.GONE, activity.findViewById(R.id.medicine_loading_indicator).getVisibility());
+    }
+
+    @Test
     public void aMedicineWithoutActiveIngredientsShowsNothingFound() throws Exception {
         pick("Aqualor Baby");
         waitUntil(() -> ShadowToast.getLatestToast() != null);
