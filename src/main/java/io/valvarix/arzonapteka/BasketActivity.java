@@ -243,22 +243,25 @@ public class BasketActivity extends AppCompatActivity
                     {
                         doesDrugExistInBasket = true;
 
-                        // Maximum count arrives as a string and is parsed here. A drug already at
-                        // its limit is not incremented, but the list still refreshes.
-                        if(Data.elemensInTheBasket.get(i).getCount()< Integer.parseInt(Data.elemensInTheBasket.get(i).getMaxCount()))
+                        // Maximum count arrives as a string (a stock count, maybe "7.5") and is
+                        // parsed here. A drug already at its limit is not incremented, but the row
+                        // still refreshes.
+                        if(Data.elemensInTheBasket.get(i).getCount()< (int) Double.parseDouble(Data.elemensInTheBasket.get(i).getMaxCount()))
                             Data.elemensInTheBasket.get(i).setCount(Data.elemensInTheBasket.get(i).getCount() + 1);
 
                         calculateAndSetFullTotalSum();
                         adapter.setFullTotalSum(fullTotalSum);
 
-                        adapter.notifyItemRangeRemoved(0, Data.elemensInTheBasket.size());
+                        adapter.notifyItemChanged(i);
                         slideHide();
                         isShowingAddDrugView = !isShowingAddDrugView;
                         break;
                     }
                 }
 
-                if(!doesDrugExistInBasket)
+                // An emptied basket has no drugstore to ask (its add button is hidden, but the
+                // suggestions of text typed before the clearing may still come).
+                if(!doesDrugExistInBasket && Data.elemensInTheBasket.size() > 0)
                 {
                     final ProgressDialog progressDialog = new ProgressDialog(BasketActivity.this);
 
@@ -268,8 +271,7 @@ public class BasketActivity extends AppCompatActivity
                     progressDialog.show();
 
                     // New drugs are checked against the drugstore of the first item, because
-                    // everything in the basket comes from one drugstore. This branch assumes the
-                    // basket is not empty.
+                    // everything in the basket comes from one drugstore.
                     Data.retrofit.sendQuery(Data.sha).queryCheckDrugInCurrentDrugsture(medicineName,
                             Data.elemensInTheBasket.get(0).getDrugstoreID(), Data.countryCode).enqueue(new Callback<CheckInDrugstoreStorage>()
                     {
@@ -296,7 +298,7 @@ public class BasketActivity extends AppCompatActivity
                                     calculateAndSetFullTotalSum();
                                     adapter.setFullTotalSum(fullTotalSum);
 
-                                    adapter.notifyItemRangeRemoved(0, Data.elemensInTheBasket.size());
+                                    adapter.notifyItemInserted(Data.elemensInTheBasket.size() - 1);
                                     slideHide();
                                     isShowingAddDrugView = !isShowingAddDrugView;
                                 }
@@ -488,6 +490,8 @@ public class BasketActivity extends AppCompatActivity
                             e.printStackTrace();
                         }
                     }
+                    // an empty or failed answer gives the field back as a failure does
+                    else onFailure(call, null);
                 }
 
                 @Override

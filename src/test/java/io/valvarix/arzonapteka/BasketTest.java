@@ -121,8 +121,12 @@ public class BasketTest {
 
     // picks the suggestion the stand-in gives for what was typed
     private static void addAnother(BasketActivity basket, String typed) throws Exception {
+        ((AutoCompleteTextView) basket.findViewById(R.id.add_else_auto_complete_text_view)).setText(typed);
+        pickFirst(basket);
+    }
+
+    private static void pickFirst(BasketActivity basket) throws Exception {
         AutoCompleteTextView field = basket.findViewById(R.id.add_else_auto_complete_text_view);
-        field.setText(typed);
         waitUntil(() -> field.getAdapter().getCount() > 0 && field.isEnabled());
         View suggestion = field.getAdapter().getView(0, null, new FrameLayout(basket));
         field.getOnItemClickListener().onItemClick(null, suggestion, 0, 0);
@@ -151,6 +155,48 @@ public class BasketTest {
         addAnother(basket, "Ibuprofen");
         waitUntil(() -> ShadowToast.showedCustomToast(basket.getString(R.string.cant_find_drug_text), R.id.textToShow));
         assertEquals(2, Data.elemensInTheBasket.size());
+    }
+
+    // a line of Paracetamol from Dori-Darmon No.1 with this stock, the add search open
+    private static BasketActivity addingTo(String maxCount) {
+        BasketActivity basket = basket(new ElementInBasket(PARACETAMOL, 1, maxCount, 3500,
+                "Dori-Darmon No.1", "41.3111", "69.2797", "101", "101001"));
+        basket.findViewById(R.id.add_else_button).performClick();
+        return basket;
+    }
+
+    @Test
+    public void aSuggestionOfADrugInTheBasketCountsItUp() throws Exception {
+        // a stock count that is not whole
+        BasketActivity basket = addingTo("7.5");
+        addAnother(basket, "Paracetamol 500");
+        assertEquals(2, line(0).getCount());
+        assertEquals("2", text(row(basket.findViewById(R.id.rvWithProductsInBasket), 0), R.id.countText));
+        assertEquals(basket.getString(R.string.result_text) + " 7000 " + basket.getString(R.string.sum_text),
+                text(basket.getWindow().getDecorView(), R.id.full_total_text));
+    }
+
+    @Test
+    public void aServerErrorOnTheSuggestionsGivesTheFieldBack() throws Exception {
+        BasketActivity basket = addingTo("40");
+        server.failWith(500);
+        AutoCompleteTextView field = basket.findViewById(R.id.add_else_auto_complete_text_view);
+        field.setText("Panadol");
+        // the suggestions are asked 3.5 s after the last keystroke
+        Thread.sleep(4000);
+        waitUntil(() -> field.isEnabled() && field.getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, basket.findViewById(R.id.medicine_loading_indicator).getVisibility());
+    }
+
+    @Test
+    public void suggestionsThatComeAfterTheClearingAddNothing() throws Exception {
+        BasketActivity basket = addingTo("40");
+        ((AutoCompleteTextView) basket.findViewById(R.id.add_else_auto_complete_text_view)).setText("Panadol");
+        shadowOf(basket).clickMenuItem(R.id.clear_basket);
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        pickFirst(basket);
+        assertTrue(Data.elemensInTheBasket.isEmpty());
+        assertTrue(server.received("order_search").isEmpty());
     }
 
     @Test
