@@ -100,6 +100,9 @@ public class RVAdapterForOrders extends RecyclerView.Adapter<RVAdapterForOrders.
             // showing the placeholder.
             if (!arrayOfInformation.get(position).getWishes().equals("")) {
                 personViewHolder.wishes.setText(arrayOfInformation.get(position).getWishes());
+                // shown again on a holder that an order without wishes hid
+                personViewHolder.wishesInscription.setVisibility(View.VISIBLE);
+                personViewHolder.wishes.setVisibility(View.VISIBLE);
             }else {
                 //Deleting the inscription and the value if it is empty
                 personViewHolder.wishesInscription.setVisibility(View.GONE);
@@ -132,12 +135,18 @@ public class RVAdapterForOrders extends RecyclerView.Adapter<RVAdapterForOrders.
                 personViewHolder.orderCost.setText("Ошибка");
             }
 
+        // Shown again on a holder that a pickup order hid; only pickup hides them below.
+        personViewHolder.deliveryCost.setVisibility(View.VISIBLE);
+        personViewHolder.deliveryCostInscription.setVisibility(View.VISIBLE);
+        personViewHolder.address.setVisibility(View.VISIBLE);
+        personViewHolder.addressInscription.setVisibility(View.VISIBLE);
         // Guarding on a non-empty delivery type means a blank value keeps all rows visible.
         if (!arrayOfInformation.get(position).getDeliveryType().equals("")) {
-            // The pickup label is matched as an exact string in two languages, "Самовывоз" and
-            // "Olib ketish". Any other spelling or language is treated as delivery.
+            // The pickup label is matched as an exact string in the app's three languages,
+            // "Pickup", "Самовывоз" and "Olib ketish". Any other spelling is treated as delivery.
             if (arrayOfInformation.get(position).getDeliveryType().equals("Самовывоз")
-                    || arrayOfInformation.get(position).getDeliveryType().equals("Olib ketish")) {
+                    || arrayOfInformation.get(position).getDeliveryType().equals("Olib ketish")
+                    || arrayOfInformation.get(position).getDeliveryType().equals("Pickup")) {
                 //Deleting the delivery cost inscription and the value
                 personViewHolder.deliveryCost.setVisibility(View.GONE);
                 personViewHolder.deliveryCostInscription.setVisibility(View.GONE);

@@ -240,4 +240,26 @@ public class BasketTest {
         assertEquals(View.VISIBLE, orders.findViewById(R.id.orders_is_clear_text).getVisibility());
         assertFalse(Constants.infoAboutUser.contains("myorders"));
     }
+
+    @Test
+    public void aReusedOrderCardShowsTheRowsOfItsOwnOrder() throws Exception {
+        Data.myOrders.add(new OrderCard(1, "1001", "Самовывоз", "---", "Cash", "", "Paracetamol x 2",
+                "Dori-Darmon No.1", "18.12.2026", "-1", "7000"));
+        Data.myOrders.add(new OrderCard(2, "1002", "Delivery", "Labzak Street, 8", "Cash", "Call at the door", "Paracetamol x 1",
+                "Dori-Darmon No.1", "18.12.2026", "9000", "3500"));
+        Data.myOrders.add(new OrderCard(3, "1003", "Pickup", "---", "Cash", "", "Paracetamol x 1",
+                "Dori-Darmon No.1", "18.12.2026", "-1", "3500"));
+        InfoShowerForOrders orders = Robolectric.buildActivity(InfoShowerForOrders.class).setup().get();
+        RecyclerView list = orders.findViewById(R.id.rvForOrders);
+        // the pickup order's card, bound to the delivery order as scrolling reuses it
+        RVAdapterForOrders.PersonViewHolder card = (RVAdapterForOrders.PersonViewHolder) list.getChildViewHolder(row(list, 0));
+        ((RVAdapterForOrders) list.getAdapter()).onBindViewHolder(card, 1);
+        for (View shown : new View[] {card.address, card.addressInscription, card.deliveryCost, card.deliveryCostInscription, card.wishes, card.wishesInscription})
+            assertEquals(View.VISIBLE, shown.getVisibility());
+        assertEquals("Call at the door", card.wishes.getText().toString());
+        // a pickup order placed in English shows no address or delivery cost either
+        ((RVAdapterForOrders) list.getAdapter()).onBindViewHolder(card, 2);
+        assertEquals(View.GONE, card.address.getVisibility());
+        assertEquals(View.GONE, card.deliveryCost.getVisibility());
+    }
 }
