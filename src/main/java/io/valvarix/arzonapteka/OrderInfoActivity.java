@@ -13,6 +13,7 @@ import android.widget.ArrayAdapter;
 import android.widget.EditText;
 import android.widget.Spinner;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
@@ -328,8 +329,10 @@ public class OrderInfoActivity extends AppCompatActivity {
             arrayListTextViewAddressContent.set(0,
                     Constants.infoAboutUser.getString("homeaddress", ""));
             addressTextView.setAdapter(getAdapter(arrayListTextViewAddressContent, FULL_BLACK_TEXT));
-            getDeliveryFee(Constants.infoAboutUser.getString("homelatitude", ""),
-                    Constants.infoAboutUser.getString("homelongitude", ""));
+            // An address from the map has its fee fetched below; the saved one's reply would race it.
+            if (getIntent().getStringExtra("my_address") == null)
+                getDeliveryFee(Constants.infoAboutUser.getString("homelatitude", ""),
+                        Constants.infoAboutUser.getString("homelongitude", ""));
         }
         // An address passed in the intent takes priority over the saved one: the adapter is
         // replaced and the fee is fetched again for the new coordinates.
@@ -377,7 +380,11 @@ public class OrderInfoActivity extends AppCompatActivity {
                 String deliverySumStr = getResources().getString(R.string.delivery_sum_text) + " " +
                         getResources().getString(R.string.getting_info);
                 deliverySumTextView.setText(deliverySumStr);
-                getDeliveryFee(Constants.infoAboutUser.getString("homelatitude", ""), Constants.infoAboutUser.getString("homelongitude", ""));
+                // the point picked on the map when this screen came from there, else the saved one
+                if (getIntent().getStringExtra("my_address") != null)
+                    getDeliveryFee(getIntent().getStringExtra("latitude"), getIntent().getStringExtra("longitude"));
+                else
+                    getDeliveryFee(Constants.infoAboutUser.getString("homelatitude", ""), Constants.infoAboutUser.getString("homelongitude", ""));
             }
         }
         addressTextView.setVisibility(View.VISIBLE);
@@ -448,10 +455,10 @@ public class OrderInfoActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<DeliveryFeeDataStorage> call, Throwable t) {
-                    // On a network failure no cost is set and the text view is not updated, but
-                    // Next is still enabled.
+                    // On a network failure no cost is set: Next stays as the delivery type left it
+                    // (off while no fee is known), and the user is told.
                     deliverySumStr = "Error";
-                    nextButton.setEnabled(true);
+                    Instruments.showToastMessage(OrderInfoActivity.this, getResources().getString(R.string.internet_on), Toast.LENGTH_LONG);
                 }
             });
         }

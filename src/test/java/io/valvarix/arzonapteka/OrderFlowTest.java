@@ -3,6 +3,7 @@ package io.valvarix.arzonapteka;
 import static io.valvarix.arzonapteka.TestSupport.freshApp;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Map;
 
@@ -43,12 +45,11 @@ public class OrderFlowTest {
         Data.deliveryCost = -1;
     }
 
-    @Test
-    public void orderIsSentNumberedAndKeptInMyOrders() throws Exception {
+    // 2 x Paracetamol from Dori-Darmon No.1 (stand-in id 101), delivered to a saved home point
+    private static void deliveryHome() {
         Data.isDeliveryOn = true;
         Data.isBookingOn = true;
         Data.deliveryCost = -1;
-        // 2 x Paracetamol from Dori-Darmon No.1 (stand-in id 101), delivered to a saved home point
         Data.elemensInTheBasket.add(new ElementInBasket("Paracetamol", 2, "40", 3500,
                 "Dori-Darmon No.1", "41.3111", "69.2797", "101", "101001"));
         Constants.infoAboutUser.edit()
@@ -56,6 +57,11 @@ public class OrderFlowTest {
                 .putString("homeaddress", "Uzbekistan, Tashkent, Labzak Street, 8")
                 .putString("homelatitude", "41.3265").putString("homelongitude", "69.2286")
                 .putString("phone", "+998901234567").putInt("paidtype", 1).commit();
+    }
+
+    @Test
+    public void orderIsSentNumberedAndKeptInMyOrders() throws Exception {
+        deliveryHome();
         OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class).setup().get();
 
         // the fee from POST delivery_fee is shown
@@ -87,6 +93,28 @@ public class OrderFlowTest {
         assertEquals(number, Data.myOrders.get(0).getOrderNumber());
         assertEquals("Paracetamol x 2", Data.myOrders.get(0).getListOfDrugs());
         assertTrue(!Constants.infoAboutUser.contains("currentbasket"));
+    }
+
+    @Test
+    public void withoutTheFeeNextStaysOffAndTheUserIsTold() throws Exception {
+        deliveryHome();
+        server.stop();
+        OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class).setup().get();
+        waitUntil(() -> ShadowToast.showedCustomToast(info.getString(R.string.internet_on), R.id.textToShow));
+        assertFalse(info.findViewById(R.id.next).isEnabled());
+    }
+
+    @Test
+    public void anAddressFromTheMapGetsItsOwnFee() throws Exception {
+        deliveryHome();
+        Intent fromMap = new Intent(RuntimeEnvironment.getApplication(), OrderInfoActivity.class)
+                .putExtra("my_address", "Uzbekistan, Tashkent, Amir Temur Avenue, 15")
+                .putExtra("latitude", "41.3112").putExtra("longitude", "69.2798");
+        OrderInfoActivity info = Robolectric.buildActivity(OrderInfoActivity.class, fromMap).setup().get();
+        final TextView fee = info.findViewById(R.id.delivery_sum_text_view);
+        // 12000 there, 20000 at the saved home
+        waitUntil(() -> Data.deliveryCost == 12000 && fee.getText().toString().contains("12000"));
+        for (Map<String, String> asked : server.received("delivery_fee")) assertEquals("41.3112,69.2798", asked.get("dest"));
     }
 
     @Test
