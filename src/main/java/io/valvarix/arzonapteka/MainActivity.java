@@ -474,7 +474,7 @@ public class MainActivity extends AppCompatActivity {
                     Data.adsAdditionalMedicines.clear();
                     Data.listOfDrugstores.addAll(found);
                     for (InformationCard card : found) {
-                        if (card.isFullTime.equalsIgnoreCase("true")) {
+                        if ("true".equalsIgnoreCase(card.isFullTime)) {
                             Data.listOfDrugstoresWith24on7.add(card);
                         }
                     }
