@@ -36,12 +36,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         if(remoteMessage != null){
-            // Only the title is null-checked here. A message that carries data but no notification
-            // payload makes getNotification() return null, so this line would throw.
-            String notificationTitle = (remoteMessage.getNotification().getTitle() != null) ? remoteMessage.getNotification().getTitle() : "";
+            // A message that carries data but no notification payload has no getNotification().
+            String notificationTitle = (remoteMessage.getNotification() != null && remoteMessage.getNotification().getTitle() != null) ? remoteMessage.getNotification().getTitle() : "";
             // notificationTitle and notificationBody are read but never used afterwards. The
             // dialog text comes from the data keys below.
-            String notificationBody = remoteMessage.getNotification().getBody();
+            String notificationBody = (remoteMessage.getNotification() != null) ? remoteMessage.getNotification().getBody() : "";
 
             // Every data key falls back to "" when it is absent. This means the later equals("")
             // checks never meet null from these fields.
@@ -114,9 +113,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
 
             // onMessageReceived runs off the main thread, so building and showing the dialog is
-            // posted to the UI thread of the activity stored in Data.currentActivity. That
-            // activity must be set before a message arrives, otherwise this call fails.
-            Data.currentActivity.runOnUiThread(new Runnable() {
+            // posted to the UI thread of the activity stored in Data.currentActivity. With no
+            // activity stored yet there is no dialog; the broadcast below is still sent.
+            if (Data.currentActivity != null) Data.currentActivity.runOnUiThread(new Runnable() {
                 public void run() {
                     // A missing or empty message text means no dialog is shown at all. The
                     // broadcast below is still sent.

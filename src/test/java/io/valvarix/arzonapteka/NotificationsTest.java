@@ -9,14 +9,18 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.firebase.messaging.RemoteMessage;
@@ -29,6 +33,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
@@ -129,5 +134,29 @@ public class NotificationsTest {
         assertEquals(InfoShower.class.getName(), shadowOf(main).getNextStartedActivity().getComponent().getClassName());
         assertEquals("[\"Paracetamol 500 mg tablets No.10\"]", server.received("search").get(0).get("search"));
         assertTrue(Data.listOfDrugstores.size() > 0);
+    }
+
+    @Test
+    public void aDataOnlyPushIsBroadcastWithNoScreenAndShownOnOne() throws Exception {
+        RemoteMessage message = new RemoteMessage.Builder("sender@fcm.googleapis.com")
+                .addData("title_en", "New").addData("text_en", "Paracetamol is cheaper now")
+                .addData("link_en", "https://news.example/en/paracetamol").build();
+        final Intent[] heard = new Intent[1];
+        LocalBroadcastManager.getInstance(RuntimeEnvironment.getApplication()).registerReceiver(new BroadcastReceiver() {
+            @Override
+            public void onReceive(Context context, Intent intent) {
+                heard[0] = intent;
+            }
+        }, new IntentFilter("notification"));
+        MyFirebaseMessagingService service = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        // no screen has opened yet
+        service.onMessageReceived(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Paracetamol is cheaper now", heard[0].getStringExtra("notif_text_en"));
+
+        Robolectric.buildActivity(MainActivity.class).setup();
+        service.onMessageReceived(message);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("New", title(dialogWithButton("More info")));
     }
 }
