@@ -122,14 +122,12 @@ public class InfoShowerForReminders extends AppCompatActivity {
 
                         if (response.body().reminders.data.size() > 0) {
                             Data.allReminders.addAll(0, response.body().reminders.data);
-                            // The adapter is told items were removed over the new size rather than
-                            // told the data changed; a change to that notification call affects
-                            // how the list refreshes.
-                            adapter.notifyItemRangeRemoved(0, Data.allReminders.size());
+                            // The rows shown before may come from an older list, so all are rebound.
+                            adapter.notifyDataSetChanged();
                             rv.setVisibility(View.VISIBLE);
                             remindersClearedText.setVisibility(View.GONE);
                         } else {
-                            adapter.notifyItemRangeRemoved(0, Data.allReminders.size());
+                            adapter.notifyDataSetChanged();
                             rv.setVisibility(View.GONE);
                             remindersClearedText.setVisibility(View.VISIBLE);
                         }

@@ -94,14 +94,14 @@ public class RVAdapterForReminders extends RecyclerView.Adapter<RVAdapterForRemi
             @Override
             public void onClick(View v) {
                 Amplitude.getInstance().logEvent("click_on_change_reminder_button");
-                // The stored datetime is expected as "date time" separated by one space; a value
-                // without a space throws when index 1 is read.
+                // The stored datetime is "date time" separated by one space; an empty one (shown
+                // as "-") gives an empty time.
                 String[] onlyTime = Data.allReminders.get(i).getDatetime().split(" ");
 
                 Intent intent = new Intent(context, ReminderActivity.class);
                 intent.putExtra("reminder_text", Data.allReminders.get(i).getText());
                 intent.putExtra("reminder_date", onlyTime[0]);
-                intent.putExtra("reminder_time", onlyTime[1]);
+                intent.putExtra("reminder_time", onlyTime.length > 1 ? onlyTime[1] : "");
                 intent.putExtra("reminder_repeat", Data.allReminders.get(i).getRepeat());
                 // The position is passed on so the editing screen can address the same entry in
                 // Data.allReminders.
@@ -140,12 +140,11 @@ public class RVAdapterForReminders extends RecyclerView.Adapter<RVAdapterForRemi
                                         .enqueue(new Callback<ReminderStorage>() {
                                             @Override
                                             public void onResponse(@NonNull Call<ReminderStorage> call, @NonNull Response<ReminderStorage> response) {
+                                                if (progressDialog != null) {
+                                                    progressDialog.dismiss();
+                                                }
                                                 if (response.body() != null) {
                                                     if (response.body().result) {
-                                                        if (progressDialog != null) {
-                                                            progressDialog.dismiss();
-                                                        }
-
                                                         Instruments.showToastMessage(context, context.getResources().getString(R.string.saved_sucefull_text), 1);
 
                                                         // Removes by the position captured when this row was
@@ -168,14 +167,8 @@ public class RVAdapterForReminders extends RecyclerView.Adapter<RVAdapterForRemi
                                                             remindersCleared.setVisibility(View.VISIBLE);
                                                         }
                                                     } else {
-                                                        // Only error codes 1 and 2 dismiss the progress
-                                                        // dialog; any other error, or a null body, leaves it
-                                                        // open, and it cannot be cancelled by the user.
+                                                        // Error codes 1 and 2 are told as a failed save.
                                                         if (response.body().error == 1 || response.body().error == 2) {
-                                                            if (progressDialog != null) {
-                                                                progressDialog.dismiss();
-                                                            }
-
                                                             Instruments.showToastMessage(context, context.getResources().getString(R.string.saved_error_text), 1);
                                                         }
                                                     }

@@ -5,6 +5,7 @@ import static io.valvarix.arzonapteka.TestSupport.nextStarted;
 import static io.valvarix.arzonapteka.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -132,6 +133,37 @@ public class RemindersTest {
         assertEquals(1, server.received("delete_reminder").size());
         assertEquals(0, ((RecyclerView) list.findViewById(R.id.rvForReminders)).getAdapter().getItemCount());
         assertEquals(android.view.View.VISIBLE, list.findViewById(R.id.reminders_is_clear_text).getVisibility());
+    }
+
+    @Test
+    public void aSecondVisitShowsTheServersList() throws Exception {
+        nextStarted(save(new Intent(), "Aspirin", "01.01.2100", "9:05", -1));
+        nextStarted(save(new Intent(), "Vitamin C", "02.01.2100", "8:00", -1));
+        row(list(), 1); // both listed
+        // the second one goes from the server (as one that has fired) before the list opens again
+        Data.retrofit.sendQuery(Data.sha).queryDeleteReminder(Constants.infoAboutUser.getString("androidtoken", ""), Data.allReminders.get(1).getId(), "1").execute();
+        InfoShowerForReminders list = list();
+        assertEquals(1, Data.allReminders.size());
+        assertEquals("Aspirin", ((TextView) row(list, 0).itemView.findViewById(R.id.reminder_text_view)).getText().toString());
+    }
+
+    @Test
+    public void aReminderWithNoDateOpensItsFormAndAFailedDeleteFreesTheScreen() throws Exception {
+        // the server keeps a reminder without a date, the row shows it as "-"
+        Data.retrofit.sendQuery(Data.sha).queryCreateReminder("", "", "Aspirin", "", "", "", "", "", "android", "1", "+5").execute();
+        InfoShowerForReminders list = list();
+        assertEquals("-", ((TextView) row(list, 0).itemView.findViewById(R.id.date_text_view)).getText().toString());
+        row(list, 0).itemView.findViewById(R.id.changeButton).performClick();
+        assertEquals("", shadowOf(list).getNextStartedActivity().getStringExtra("reminder_time"));
+
+        server.failWith(500);
+        row(list, 0).itemView.findViewById(R.id.deleteButton).performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof android.app.ProgressDialog);
+        waitUntil(() -> !progress.isShowing());
+        assertEquals(1, Data.allReminders.size());
     }
 
     @Test
