@@ -81,7 +81,19 @@ public class SkinDetectActivity extends AppCompatActivity {
         setContentView(R.layout.activity_skin_detect);
         settingToolbar();
         setVariables();
+        // the system may recreate this screen while the camera app is open
+        if (savedInstanceState != null) {
+            picUri = savedInstanceState.getParcelable("picUri");
+            photoFile = (File) savedInstanceState.getSerializable("photoFile");
+        }
         showInstructionAlert();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putParcelable("picUri", picUri);
+        outState.putSerializable("photoFile", photoFile);
     }
 
     private void setVariables() {
@@ -241,8 +253,7 @@ public class SkinDetectActivity extends AppCompatActivity {
 
         if (resultCode == RESULT_OK) {
             if (requestCode == CAMERA_CAPTURE) {
-                // Cropping starts from picUri, which lives only in a field and is lost if the
-                // activity is recreated while the camera is open.
+                // Cropping starts from picUri, kept over a recreation by onSaveInstanceState.
                 CropImage.activity(picUri)
                         .start(this);
             }
@@ -291,6 +302,8 @@ public class SkinDetectActivity extends AppCompatActivity {
         Data.retrofit.sendQueryToSkinive().querySkiniveValidate(lang, body).enqueue(new Callback<SkiniveValidateDataStorage>() {
             @Override
             public void onResponse(Call<SkiniveValidateDataStorage> call, Response<SkiniveValidateDataStorage> response) {
+                // A screen the user has left shows no more dialogs.
+                if (isFinishing() || isDestroyed()) return;
                 // if a photo is good (valid) - true
                 // bad - false
 
@@ -313,6 +326,7 @@ public class SkinDetectActivity extends AppCompatActivity {
                             Data.retrofit.sendQueryToSkinive().querySkinivePredict(lang, body).enqueue(new Callback<SkinivePredictDataStorage>() {
                                 @Override
                                 public void onResponse(Call<SkinivePredictDataStorage> call, Response<SkinivePredictDataStorage> response) {
+                                    if (isFinishing() || isDestroyed()) return;
                                     if (progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
@@ -359,6 +373,7 @@ public class SkinDetectActivity extends AppCompatActivity {
 
                                 @Override
                                 public void onFailure(Call<SkinivePredictDataStorage> call, Throwable t) {
+                                    if (isFinishing() || isDestroyed()) return;
                                     if(progressDialog != null) {
                                         progressDialog.dismiss();
                                     }
@@ -398,6 +413,7 @@ public class SkinDetectActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<SkiniveValidateDataStorage> call, Throwable t) {
+                if (isFinishing() || isDestroyed()) return;
                 if(progressDialog != null) {
                     progressDialog.dismiss();
                 }

@@ -18,6 +18,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -35,9 +36,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.util.Map;
@@ -71,11 +75,18 @@ public class SkinDetectTest {
         server.stop();
     }
 
+    private ActivityController<SkinDetectActivity> screen;
     private SkinDetectActivity activity;
 
-    // opens the screen, takes a photo of that size and colour, crops it; returns the dialog shown last
     private Dialog check(int width, int height, int color) throws Exception {
-        activity = Robolectric.buildActivity(SkinDetectActivity.class).setup().get();
+        return check(width, height, color, false);
+    }
+
+    // opens the screen, takes a photo of that size and colour (the system recreating the screen meanwhile
+    // if asked), crops it; returns the dialog shown last
+    private Dialog check(int width, int height, int color, boolean recreate) throws Exception {
+        screen = Robolectric.buildActivity(SkinDetectActivity.class).setup();
+        activity = screen.get();
         final Dialog instruction = ShadowDialog.getLatestDialog();
         assertEquals(activity.getString(R.string.instruction_text), ((TextView) instruction.findViewById(R.id.title_text)).getText().toString());
         ((AlertDialog) instruction).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -88,12 +99,13 @@ public class SkinDetectTest {
         OutputStream out = activity.getContentResolver().openOutputStream((Uri) capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT));
         photo.compress(Bitmap.CompressFormat.JPEG, 95, out);
         out.close();
+        if (recreate) activity = screen.recreate().get();
         shadowOf(activity).receiveResult(capture, Activity.RESULT_OK, null);
 
         Intent crop = shadowOf(activity).getNextStartedActivityForResult().intent;
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
         shadowOf(activity).receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
-        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog() != instruction);
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().findViewById(R.id.instruction_image) == null);
         return ShadowDialog.getLatestDialog();
     }
 
@@ -116,6 +128,34 @@ public class SkinDetectTest {
         String title = ((TextView) result.findViewById(R.id.title_text)).getText().toString();
         assertTrue(title, title.startsWith("✅ Clear skin "));
         assertEquals("The photo shows no dark or red areas.", ((TextView) result.findViewById(R.id.description_text)).getText().toString());
+    }
+
+    @Test
+    public void aScreenRecreatedWhileTheCameraIsOpenChecksThePhoto() throws Exception {
+        Dialog result = check(400, 300, Color.rgb(200, 40, 40), true);
+        assertTrue(((TextView) result.findViewById(R.id.title_text)).getText().toString().startsWith("⚠️ Suspicious lesion "));
+    }
+
+    @Test
+    public void aScreenTurnedDuringTheCheckGetsNoDialogsOfTheOldOne() throws Exception {
+        screen = Robolectric.buildActivity(SkinDetectActivity.class).setup();
+        File photo = new File(screen.get().getCacheDir(), "skin.jpg");
+        OutputStream out = new FileOutputStream(photo);
+        Bitmap bitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(Color.RED);
+        bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        out.close();
+        screen.get().validateAndPredictImage(photo);
+        // the phone is turned before the answer: the screen is made anew
+        screen.recreate();
+        int shown = ShadowDialog.getShownDialogs().size();
+        waitUntil(() -> server.received("validate").size() == 1);
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(50);
+        }
+        assertEquals(shown, ShadowDialog.getShownDialogs().size());
+        assertTrue(server.received("predict").isEmpty());
     }
 
     @Test
