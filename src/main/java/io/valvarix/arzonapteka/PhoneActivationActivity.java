@@ -167,10 +167,8 @@ public class PhoneActivationActivity extends AppCompatActivity {
             @Override
             public void onResponse(Call<AccountStorage> call, Response<AccountStorage> response) {
                 if (response.body() != null) {
-                    // The dialog is closed only in the result, error 2 and failure branches. For
-                    // error 3 it stays open until the edit call finishes. For a null body or any
-                    // other error it stays open, and because it cannot be cancelled the screen is
-                    // blocked.
+                    // For error 3 the dialog stays open until the edit call finishes; every other
+                    // answer closes it.
                     if (response.body().result) {
 
                         if(progressDialog != null){
@@ -191,7 +189,7 @@ public class PhoneActivationActivity extends AppCompatActivity {
 
                         showToastMessage(PhoneActivationActivity.this, getResources().getString(R.string.saved_sucefull_text), Toast.LENGTH_LONG);
 
-                    } else if (response.body().error == 2) {
+                    } else if (response.body().error != 3) {
                         if(progressDialog != null){
                             progressDialog.dismiss();
                         }
@@ -251,6 +249,8 @@ public class PhoneActivationActivity extends AppCompatActivity {
                         });
 
                     }
+                } else if (progressDialog != null) {
+                    progressDialog.dismiss();
                 }
             }
 

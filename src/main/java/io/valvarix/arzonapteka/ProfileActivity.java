@@ -198,12 +198,10 @@ public class ProfileActivity extends AppCompatActivity {
 
                         }
                         Constants.editor.apply();
-                        // On failure, a null body or result false, fillData() never runs. The
-                        // fields and the spinner then stay empty, with no adapter, even if local
-                        // values exist.
-                        fillData();
                     }
                 }
+                // Also after a null body or result false, the fields show the stored values.
+                fillData();
             }
 
             @Override
@@ -211,6 +209,7 @@ public class ProfileActivity extends AppCompatActivity {
                 if (progressDialog != null) {
                     progressDialog.dismiss();
                 }
+                fillData();
             }
         });
     }

@@ -9,6 +9,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.app.DatePickerDialog;
 import android.content.Intent;
 import android.os.Looper;
@@ -118,6 +119,32 @@ public class ProfileTest {
         assertEquals(MainActivity.class.getName(), nextStarted(again).getComponent().getClassName());
         assertEquals("Aziz K.", server.received("update_account").get(0).get("fullname"));
         assertEquals(1, Constants.infoAboutUser.getInt("clientid", 0));
+    }
+
+    @Test
+    public void withNoAccountAnswerTheStoredProfileShows() throws Exception {
+        Constants.infoAboutUser.edit().putString("fio", "Aziz Karimov").putInt("sex", 2).commit();
+        server.failWith(500);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        Dialog progress = ShadowDialog.getLatestDialog();
+        waitUntil(() -> !progress.isShowing());
+        assertEquals("Aziz Karimov", field(profile, R.id.fio_edit_text).getText().toString());
+        assertEquals(2, ((Spinner) profile.findViewById(R.id.sex_spiner)).getSelectedItemPosition());
+    }
+
+    @Test
+    public void anAccountAnswerWithNoBodyFreesTheActivationScreen() throws Exception {
+        Data.retrofit.sendQuery(Data.sha).queryGetSMSCode(Constants.infoAboutUser.getString("androidtoken", ""), PHONE, "1").execute();
+        PhoneActivationActivity activation = Robolectric.buildActivity(PhoneActivationActivity.class, new Intent().putExtra("phoneNumber", PHONE)).setup().get();
+        field(activation, R.id.code_sms_text).setText(server.smsCode(PHONE));
+        tap(activation, R.id.check_button);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        // the code is right; the server fails before the account is created
+        while (server.received("check_sms").isEmpty()) Thread.sleep(20);
+        server.failWith(500);
+        waitUntil(() -> !progress.isShowing());
+        assertNull(shadowOf(activation).getNextStartedActivity());
+        assertTrue(server.received("create_account").isEmpty());
     }
 
     @Test
