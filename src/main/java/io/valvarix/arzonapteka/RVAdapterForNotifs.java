@@ -74,12 +74,15 @@ public class RVAdapterForNotifs extends RecyclerView.Adapter<RVAdapterForNotifs.
             personViewHolder.NotifText.setText(arrayOfInformation.get(position).textRu);
 
 
-            // An empty image string means the item has no picture, so the loader is not called.
+            // An empty image string means the item has no picture, so the loader is not called
+            // and the picture's layout, maybe shown for another item on this card, is hidden.
             if (!arrayOfInformation.get(position).imageRu.equals("")){
                 personViewHolder.ImageLayout.setVisibility(View.VISIBLE);
                 // Instruments.loadImg is given the progress layout and bar along with the image
                 // view, so it can drive the loading indicator while the picture arrives.
                 Instruments.loadImg(personViewHolder.ImageNotif, arrayOfInformation.get(position).imageRu, personViewHolder.ProgressLayout, personViewHolder.ProgressBar);
+            }else {
+                personViewHolder.ImageLayout.setVisibility(View.GONE);
             }
 
             // The listener captures position when the item is bound. A click reads the list entry
@@ -102,6 +105,8 @@ public class RVAdapterForNotifs extends RecyclerView.Adapter<RVAdapterForNotifs.
             if (!arrayOfInformation.get(position).imageEn.equals("")){
                 personViewHolder.ImageLayout.setVisibility(View.VISIBLE);
                 Instruments.loadImg(personViewHolder.ImageNotif, arrayOfInformation.get(position).imageEn, personViewHolder.ProgressLayout, personViewHolder.ProgressBar);
+            }else {
+                personViewHolder.ImageLayout.setVisibility(View.GONE);
             }
 
 
@@ -120,7 +125,7 @@ public class RVAdapterForNotifs extends RecyclerView.Adapter<RVAdapterForNotifs.
             personViewHolder.NotifText.setText(arrayOfInformation.get(position).textUz);
 
 
-            // Only this branch hides ImageLayout when there is no image.
+            // Same rule as the Russian branch.
             if (!arrayOfInformation.get(position).imageUz.equals("")){
                 personViewHolder.ImageLayout.setVisibility(View.VISIBLE);
                 Instruments.loadImg(personViewHolder.ImageNotif, arrayOfInformation.get(position).imageUz, personViewHolder.ProgressLayout, personViewHolder.ProgressBar);
@@ -143,9 +148,10 @@ public class RVAdapterForNotifs extends RecyclerView.Adapter<RVAdapterForNotifs.
 
 
         //Show the button only if both the Russian and the Uzbek links are present
-        if (!arrayOfInformation.get(position).linkRu.equals("") && !arrayOfInformation.get(position).linkUz.equals("")){
-            // The button is shown only when both linkRu and linkUz are non-empty, whatever the
-            // current language; linkEn is not checked.
+        if (!arrayOfInformation.get(position).linkRu.equals("") && !arrayOfInformation.get(position).linkUz.equals("")
+                && (!Data.choosedLanguage.equals("en") || !arrayOfInformation.get(position).linkEn.equals(""))){
+            // The button is shown only when both linkRu and linkUz are non-empty, and in English
+            // linkEn as well: the button opens it there.
             personViewHolder.MoreInfo.setVisibility(View.VISIBLE);
         }else {
             personViewHolder.MoreInfo.setVisibility(View.GONE);

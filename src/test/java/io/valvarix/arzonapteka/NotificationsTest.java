@@ -70,15 +70,19 @@ public class NotificationsTest {
         return ((TextView) dialog.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString();
     }
 
-    @Test
-    public void newsShowInTheChosenLanguageWithImageAndLink() throws Exception {
-        // the country screen saves the server's news, the main screen recovers them
+    // the country screen saves the server's news, the main screen recovers them
+    private static void loadNews() throws Exception {
         Robolectric.buildActivity(SplashActivity.class).setup();
         waitUntil(() -> Data.listOfCountries.size() > 0);
         CountryChooseActivity country = Robolectric.buildActivity(CountryChooseActivity.class).setup().get();
         country.findViewById(R.id.save_button).performClick();
         waitUntil(() -> Constants.infoAboutUser.contains("notifs"));
         Instruments.recoverNotifs();
+    }
+
+    @Test
+    public void newsShowInTheChosenLanguageWithImageAndLink() throws Exception {
+        loadNews();
         Data.choosedLanguage = "ru";
 
         InfoShowerForNotifs news = Robolectric.buildActivity(InfoShowerForNotifs.class).setup().get();
@@ -100,6 +104,23 @@ public class NotificationsTest {
         assertEquals("Теперь заказ можно оформить с доставкой на дом.", ((TextView) second.findViewById(R.id.text_notif)).getText().toString());
         assertEquals(View.GONE, second.findViewById(R.id.main_layout).getVisibility());
         assertEquals(View.GONE, second.findViewById(R.id.moreText).getVisibility());
+    }
+
+    @Test
+    public void aReusedCardHidesTheLastPictureAndAnEnglishNewsWithNoLinkHasNoButton() throws Exception {
+        loadNews();
+        // the first news (with a picture) has no English page
+        Data.NOTIFS.get(0).linkEn = "";
+        for (String language : new String[]{"ru", "en"}) {
+            Data.choosedLanguage = language;
+            RecyclerView rv = Robolectric.buildActivity(InfoShowerForNotifs.class).setup().get().findViewById(R.id.rvForNews);
+            View first = row(rv, 0);
+            assertEquals(language.equals("en") ? View.GONE : View.VISIBLE, first.findViewById(R.id.moreText).getVisibility());
+            assertEquals(View.VISIBLE, first.findViewById(R.id.main_layout).getVisibility());
+            // the first news' card reused for the second one, which has no picture
+            ((RVAdapterForNotifs) rv.getAdapter()).bindViewHolder((RVAdapterForNotifs.PersonViewHolder) rv.getChildViewHolder(first), 1);
+            assertEquals(View.GONE, first.findViewById(R.id.main_layout).getVisibility());
+        }
     }
 
     @Test
