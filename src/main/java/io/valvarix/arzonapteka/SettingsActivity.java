@@ -147,17 +147,16 @@ public class SettingsActivity extends AppCompatActivity {
             public void onItemSelected(AdapterView<?> adapterView, View view, int position, long l) {
                 if (adapterView.getSelectedItem() != null && adapterView.getSelectedView() != null) {
                     if (position == 0) {
-                        // A pick equal to the language already in Data leaves choosedLanguage
-                        // untouched. Any other pick sets it to the picked code.
-                        if (!Data.choosedLanguage.equals("en")) {
+                        // Each pick, the saved language too, becomes the pending choice.
+                        if (!choosedLanguage.equals("en")) {
                             choosedLanguage = "en";
                         }
                     } else if (position == 1) {
-                        if (!Data.choosedLanguage.equals("ru")) {
+                        if (!choosedLanguage.equals("ru")) {
                             choosedLanguage = "ru";
                         }
                     } else if (position == 2) {
-                        if (!Data.choosedLanguage.equals("uz")) {
+                        if (!choosedLanguage.equals("uz")) {
                             choosedLanguage = "uz";
                         }
                     }

@@ -37,16 +37,18 @@ public class SettingsTest {
         server.stop();
     }
 
-    // a started run in English in the first country, the menu's settings entry, one spinner set, save;
-    // returns the screen it opens
-    private Intent saveWith(int spinnerId, int position) throws Exception {
+    // a started run in English in the first country, the menu's settings entry, one spinner set (to each
+    // position in turn), save; returns the screen it opens
+    private Intent saveWith(int spinnerId, int... positions) throws Exception {
         Constants.infoAboutUser.edit().putString("language", "en").putString(Constants.APP_PREFERENCES_COUNTRY_CODE, "1").commit();
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         MainActivity main = Robolectric.buildActivity(MainActivity.class, nextStarted(splash)).setup().get();
         assertTrue(shadowOf(main).clickMenuItem(R.id.open_settings));
         SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class, nextStarted(main)).setup().get();
-        ((Spinner) settings.findViewById(spinnerId)).setSelection(position, false);
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int position : positions) {
+            ((Spinner) settings.findViewById(spinnerId)).setSelection(position, false);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
         settings.findViewById(R.id.save_button).performClick();
         Intent intent = nextStarted(settings);
         assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
@@ -73,5 +75,12 @@ public class SettingsTest {
         assertEquals("ru", Constants.infoAboutUser.getString("language", null));
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         assertEquals("Искать", ((TextView) main.findViewById(R.id.search_button)).getText().toString());
+    }
+
+    @Test
+    public void theSavedLanguagePickedBackStays() throws Exception {
+        saveWith(R.id.languageSpinner, 1, 0);
+        assertEquals("en", Data.choosedLanguage);
+        assertEquals("en", Constants.infoAboutUser.getString("language", null));
     }
 }
