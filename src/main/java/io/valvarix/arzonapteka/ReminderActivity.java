@@ -266,11 +266,11 @@ public class ReminderActivity extends AppCompatActivity {
      * the callbacks runs.
      */
     private void createReminder(String text, String at, String every, String dnd_start, String dnd_end) {
-        // The raw offset in milliseconds is divided by one hour with integer division, which
-        // truncates toward zero. For example, 18000000 gives 5 and becomes "+5", -10800000 gives
-        // -3 and becomes "-3", and a half-hour zone loses its half hour. Raw offset excludes
-        // daylight saving.
-        int offset = Calendar.getInstance().getTimeZone().getRawOffset() / (60 * 60 * 1000);
+        // The current offset (daylight saving included) in milliseconds is divided by one hour
+        // with integer division, which truncates toward zero. For example, 18000000 gives 5 and
+        // becomes "+5", -10800000 gives -3 and becomes "-3", and a half-hour zone loses its half
+        // hour.
+        int offset = Calendar.getInstance().getTimeZone().getOffset(System.currentTimeMillis()) / (60 * 60 * 1000);
 
         String timezone;
         if (offset > 0) {

@@ -117,9 +117,8 @@ public class SplashActivity extends AppCompatActivity {
             public void onResponse(Call<InfoAboutAppDataStorage> call, Response<InfoAboutAppDataStorage> response) {
 
 
-                // A non-2xx reply shows the service-error dialog; a 2xx reply with an empty body
-                // does nothing, leaving the splash open with no route onward.
-                if (response.isSuccessful()) {
+                // A non-2xx reply, or a 2xx reply with an empty body, shows the service-error dialog.
+                if (response.isSuccessful() && response.body() != null) {
                     if (response.body() != null) {
                         //если пришел массив с настройками, то проверяем какие настроечные флаги там стоят и сохраняем куда нужно
                         if (response.body().data.isDeliveryOn == 1) {
