@@ -344,13 +344,12 @@ public class ReminderActivity extends AppCompatActivity {
      */
     private void updateReminder(String text, String at, String every, String dnd_start, String dnd_end) {
         progressDialog.show();
-        getIntent().getIntExtra("reminder_index", 0);
+        int reminderIndex = getIntent().getIntExtra("reminder_index", 0);
         // The id stays -1 when no reminder in Data.allReminders has this exact text.
         int reminder_id = -1;
-        // The loop does not break, so if several reminders share the text, the id of the last
-        // match is used.
+        // If several reminders share the text, the one at the index the list passed is used.
         for (int i = 0; i < Data.allReminders.size(); i++) {
-            if (Data.allReminders.get(i).getText().equals(text))
+            if (Data.allReminders.get(i).getText().equals(text) && (reminder_id == -1 || i == reminderIndex))
                 reminder_id = Data.allReminders.get(i).getId();
         }
         Data.retrofit.sendQuery(Data.sha).queryUpdateReminder(

@@ -123,6 +123,16 @@ public class RemindersTest {
     }
 
     @Test
+    public void editingOneOfTwoWithTheSameTextUpdatesThatOne() throws Exception {
+        nextStarted(save(new Intent(), "Aspirin", "01.01.2100", "9:05", -1));
+        nextStarted(save(new Intent(), "Aspirin", "01.01.2100", "21:00", -1));
+        InfoShowerForReminders list = list();
+        row(list, 0).itemView.findViewById(R.id.changeButton).performClick();
+        nextStarted(save(shadowOf(list).getNextStartedActivity(), "Aspirin", "01.01.2100", "8:00", -1));
+        assertEquals(String.valueOf(Data.allReminders.get(0).getId()), server.received("update_reminder").get(0).get("id"));
+    }
+
+    @Test
     public void deleteAsksThenRemovesTheRow() throws Exception {
         nextStarted(save(new Intent(), "Aspirin", "01.01.2100", "9:05", -1));
         InfoShowerForReminders list = list();
