@@ -28,6 +28,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.core.widget.CompoundButtonCompat;
 
 import com.amplitude.api.Amplitude;
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
 import com.squareup.picasso.Picasso;
 
@@ -548,9 +549,9 @@ public class Instruments {
 
     static void saveBasket(){
         if (Data.elemensInTheBasket.size() > 0) {
-            HashSet<String> big = new HashSet<>();
+            HashSet<String> basket = new HashSet<>();
             for (int i = 0; i < Data.elemensInTheBasket.size(); i++) {
-                big.add(Data.elemensInTheBasket.get(i).getNameOfDrug() + "†" +
+                basket.add(Data.elemensInTheBasket.get(i).getNameOfDrug() + "†" +
                         Data.elemensInTheBasket.get(i).getCount() + "†" +
                         Data.elemensInTheBasket.get(i).getMaxCount() + "†" +
                         Data.elemensInTheBasket.get(i).getPriceOfPack() + "†" +
@@ -565,7 +566,7 @@ public class Instruments {
                 Constants.editor.remove("currentbasket");
                 Constants.editor.apply();
             }
-            Constants.editor.putStringSet("currentbasket", big);
+            Constants.editor.putStringSet("currentbasket", basket);
             Constants.editor.apply();
         } else {
             Constants.editor = Constants.infoAboutUser.edit();
@@ -581,8 +582,8 @@ public class Instruments {
             // Saved items are restored only when the in-memory basket is empty, so an existing
             // basket is never merged with or overwritten by the stored one.
             if (Data.elemensInTheBasket.size() == 0 || Data.elemensInTheBasket == null) {
-                HashSet<String> big = (HashSet<String>) Constants.infoAboutUser.getStringSet("currentbasket", new HashSet<String>());
-                for (String item : big) {
+                HashSet<String> basket = (HashSet<String>) Constants.infoAboutUser.getStringSet("currentbasket", new HashSet<String>());
+                for (String item : basket) {
                     // Field order must match saveBasket: name, count, max count, pack price,
                     // drugstore name, lat, long, drugstore id, good id. count and price must parse
                     // as int.
@@ -1264,8 +1265,7 @@ public class Instruments {
     @SuppressWarnings("deprecation")
     static boolean isGoogleServicesAvailable(Context context){
         int resultCode = GooglePlayServicesUtil.isGooglePlayServicesAvailable(context);
-        // Zero is ConnectionResult.SUCCESS in Google Play services.
-        if(resultCode == 0){
+        if(resultCode == ConnectionResult.SUCCESS){
             return true;
         } else return false;
     }
