@@ -784,10 +784,10 @@ public class InfoShower extends AppCompatActivity implements
                                     // ".../to/69.2,41.3", reversed relative to the Google and Waze
                                     // intents.
                                     Uri dGISIntentUri = Uri.parse("dgis://2gis.ru/routeSearch/rsType/car/to/"+listOfDrugstores.get(indexOfDrugstore).longc+","+listOfDrugstores.get(indexOfDrugstore).latc);
-                                    Intent connect2GISIntentUri = new Intent(Intent.ACTION_VIEW, dGISIntentUri);
+                                    Intent connect2GISIntent = new Intent(Intent.ACTION_VIEW, dGISIntentUri);
 
                                     try {
-                                        startActivity(connect2GISIntentUri);
+                                        startActivity(connect2GISIntent);
                                     } catch (ActivityNotFoundException e) {
                                         if (Instruments.isGoogleServicesAvailable(InfoShower.this)) {
                                             // Falls back to the store page for 2GIS when the app
@@ -1007,10 +1007,10 @@ public class InfoShower extends AppCompatActivity implements
                                     // Longitude comes before latitude in this path, as in the
                                     // route button's 2GIS handler.
                                     Uri dGISIntentUri = Uri.parse("dgis://2gis.ru/routeSearch/rsType/car/to/"+listOfDrugstores.get(indexOfDrugstore).longc+","+listOfDrugstores.get(indexOfDrugstore).latc);
-                                    Intent connect2GISIntentUri = new Intent(Intent.ACTION_VIEW, dGISIntentUri);
+                                    Intent connect2GISIntent = new Intent(Intent.ACTION_VIEW, dGISIntentUri);
 
                                     try {
-                                        startActivity(connect2GISIntentUri);
+                                        startActivity(connect2GISIntent);
                                     } catch (ActivityNotFoundException e) {
                                         if (Instruments.isGoogleServicesAvailable(InfoShower.this)) {
                                             Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.dublgis.dgismobile"));
@@ -1228,10 +1228,10 @@ public class InfoShower extends AppCompatActivity implements
                                 public void onClick(View v) {
                                     // 2GIS path takes longitude, then latitude.
                                     Uri dGISIntentUri = Uri.parse("dgis://2gis.ru/routeSearch/rsType/car/to/"+listOfDrugstores.get(indexOfDrugstore).longc+","+listOfDrugstores.get(indexOfDrugstore).latc);
-                                    Intent connect2GISIntentUri = new Intent(Intent.ACTION_VIEW, dGISIntentUri);
+                                    Intent connect2GISIntent = new Intent(Intent.ACTION_VIEW, dGISIntentUri);
 
                                     try {
-                                        startActivity(connect2GISIntentUri);
+                                        startActivity(connect2GISIntent);
                                     } catch (ActivityNotFoundException e) {
                                         if (Instruments.isGoogleServicesAvailable(InfoShower.this)) {
                                             Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.dublgis.dgismobile"));
@@ -1264,10 +1264,10 @@ public class InfoShower extends AppCompatActivity implements
                             String phoneText = listOfDrugstores.get(indexOfDrugstore).phone;
                             // The Google link takes "lat,lon", for example "41.3,69.2", and uses
                             // it both as the query and as the map centre.
-                            String linkToGMaps1 = listOfDrugstores.get(indexOfDrugstore).latc + "," + listOfDrugstores.get(indexOfDrugstore).longc;
+                            String linkToGMaps = listOfDrugstores.get(indexOfDrugstore).latc + "," + listOfDrugstores.get(indexOfDrugstore).longc;
                             // The Yandex link takes "lon,lat", for example "69.2,41.3", the
                             // reverse of the Google one.
-                            String linkToYMaps1 = listOfDrugstores.get(indexOfDrugstore).longc + "," + listOfDrugstores.get(indexOfDrugstore).latc;
+                            String linkToYMaps = listOfDrugstores.get(indexOfDrugstore).longc + "," + listOfDrugstores.get(indexOfDrugstore).latc;
                             String price;
 
                             // A total of exactly "0" is shared as "..." so a zero sum is not shown
@@ -1297,13 +1297,13 @@ public class InfoShower extends AppCompatActivity implements
                                             ")" +
                                             "\n\nGoogle Maps:" +
                                             "\nhttps://www.google.ru/maps?q=" +
-                                            linkToGMaps1 +
+                                            linkToGMaps +
                                             "&ll=" +
-                                            linkToGMaps1 +
+                                            linkToGMaps +
                                             "&z=15" +
                                             "\n\nYandex Maps:" +
                                             "\nhttps://yandex.ru/maps/?pt=" +
-                                            linkToYMaps1 +
+                                            linkToYMaps +
                                             "&z=15&l=map" +
                                             "\n\n" +
                                             phoneText +
@@ -1408,13 +1408,13 @@ public class InfoShower extends AppCompatActivity implements
                                     // Takes the first number when several are separated by
                                     // commas, for example "+998 71 123,+998 90 456" dials
                                     // "+998 71 123".
-                                    Uri uri3 = Uri.parse("tel:" + listOfDrugstores.get(indexOfDrugstore).phone.split(",")[0]);
+                                    Uri number = Uri.parse("tel:" + listOfDrugstores.get(indexOfDrugstore).phone.split(",")[0]);
                                     // ACTION_DIAL opens the dialer with the number filled in;
                                     // the user still has to place the call, so it needs no
                                     // CALL_PHONE permission.
-                                    Intent intent3 = new Intent(Intent.ACTION_DIAL, uri3);
+                                    Intent callIntent = new Intent(Intent.ACTION_DIAL, number);
 
-                                    startActivity(intent3);
+                                    startActivity(callIntent);
                                 }
                             } else {
                                 Instruments.showToastMessage(InfoShower.this, getResources().getString(R.string.pharmacy_closed), 0);
@@ -2082,20 +2082,20 @@ public class InfoShower extends AppCompatActivity implements
                 try{
                     for (int k = 0; k < Data.listOfDrugstores.get(i).getDrugs().size(); k++) {
 
-                        // Each element from getDrugs is cast to InformationCard.Drugs. An element
-                        // of any other type throws ClassCastException, which the catch below
-                        // reduces to a printed stack trace.
-                        jsonObjectDrugs.put("good_name",((InformationCard.Drugs) Data.listOfDrugstores.get(i).getDrugs().get(k)).getGoodname());
+                        // Each element from getDrugs is implicitly cast to InformationCard.Drugs.
+                        // An element of any other type throws ClassCastException, which the catch
+                        // below reduces to a printed stack trace.
+                        jsonObjectDrugs.put("good_name",Data.listOfDrugstores.get(i).getDrugs().get(k).getGoodname());
 
-                        jsonObjectDrugs.put("good_id",((InformationCard.Drugs) Data.listOfDrugstores.get(i).getDrugs().get(k)).getGoodID());
+                        jsonObjectDrugs.put("good_id",Data.listOfDrugstores.get(i).getDrugs().get(k).getGoodID());
 
-                        jsonObjectDrugs.put("vendor_name",((InformationCard.Drugs) Data.listOfDrugstores.get(i).getDrugs().get(k)).getVendor());
-                        jsonObjectDrugs.put("country",((InformationCard.Drugs) Data.listOfDrugstores.get(i).getDrugs().get(k)).getCountry());
+                        jsonObjectDrugs.put("vendor_name",Data.listOfDrugstores.get(i).getDrugs().get(k).getVendor());
+                        jsonObjectDrugs.put("country",Data.listOfDrugstores.get(i).getDrugs().get(k).getCountry());
                         // The count key is filled from getMaxCount, not from a field named count,
                         // so a reader of the file sees the maximum count under this key.
-                        jsonObjectDrugs.put("count",((InformationCard.Drugs) Data.listOfDrugstores.get(i).getDrugs().get(k)).getMaxCount());
-                        jsonObjectDrugs.put("price",((InformationCard.Drugs) Data.listOfDrugstores.get(i).getDrugs().get(k)).getPrice());
-                        jsonObjectDrugs.put("minimal_price",((InformationCard.Drugs) Data.listOfDrugstores.get(i).getDrugs().get(k)).getMinimalPrice());
+                        jsonObjectDrugs.put("count",Data.listOfDrugstores.get(i).getDrugs().get(k).getMaxCount());
+                        jsonObjectDrugs.put("price",Data.listOfDrugstores.get(i).getDrugs().get(k).getPrice());
+                        jsonObjectDrugs.put("minimal_price",Data.listOfDrugstores.get(i).getDrugs().get(k).getMinimalPrice());
                         jsonArray.put(jsonObjectDrugs);
                         jsonObjectDrugs = new JSONObject();
                     }
@@ -2154,7 +2154,7 @@ public class InfoShower extends AppCompatActivity implements
         // The same conversion is applied to listOfDrugstoresSortedByLocation. A store that also
         // appears in another list is written again here as a separate copy, so the file does not
         // share entries between lists.
-        JSONArray listOfDrugstoresJSonArraySortedByLocationJsonArray = new JSONArray();
+        JSONArray listOfDrugstoresSortedByLocationJsonArray = new JSONArray();
         try {
 
             JSONObject object = new JSONObject();
@@ -2167,15 +2167,15 @@ public class InfoShower extends AppCompatActivity implements
                 try{
                     for (int k = 0; k < Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().size(); k++) {
 
-                        jsonObjectDrugs.put("good_name",((InformationCard.Drugs) Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k)).getGoodname());
+                        jsonObjectDrugs.put("good_name",Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k).getGoodname());
 
-                        jsonObjectDrugs.put("good_id",((InformationCard.Drugs) Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k)).getGoodID());
+                        jsonObjectDrugs.put("good_id",Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k).getGoodID());
 
-                        jsonObjectDrugs.put("vendor_name",((InformationCard.Drugs) Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k)).getVendor());
-                        jsonObjectDrugs.put("country",((InformationCard.Drugs) Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k)).getCountry());
-                        jsonObjectDrugs.put("count",((InformationCard.Drugs) Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k)).getMaxCount());
-                        jsonObjectDrugs.put("price",((InformationCard.Drugs) Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k)).getPrice());
-                        jsonObjectDrugs.put("minimal_price",((InformationCard.Drugs) Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k)).getMinimalPrice());
+                        jsonObjectDrugs.put("vendor_name",Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k).getVendor());
+                        jsonObjectDrugs.put("country",Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k).getCountry());
+                        jsonObjectDrugs.put("count",Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k).getMaxCount());
+                        jsonObjectDrugs.put("price",Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k).getPrice());
+                        jsonObjectDrugs.put("minimal_price",Data.listOfDrugstoresSortedByLocation.get(i).getDrugs().get(k).getMinimalPrice());
 
                         jsonArray.put(jsonObjectDrugs);
                         jsonObjectDrugs = new JSONObject();
@@ -2208,7 +2208,7 @@ public class InfoShower extends AppCompatActivity implements
                 object.put("org_raiting", Data.listOfDrugstoresSortedByLocation.get(i).getRating());
                 object.put("image_url", Data.listOfDrugstoresSortedByLocation.get(i).getImageUrl());
                 object.put("is_vet", Data.listOfDrugstoresSortedByLocation.get(i).getIsVet());
-                listOfDrugstoresJSonArraySortedByLocationJsonArray.put(object);
+                listOfDrugstoresSortedByLocationJsonArray.put(object);
                 object= new JSONObject();
 
             }
@@ -2232,15 +2232,15 @@ public class InfoShower extends AppCompatActivity implements
                 try{
                     for (int k = 0; k < Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().size(); k++) {
 
-                        jsonObjectDrugs.put("good_name",((InformationCard.Drugs) Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k)).getGoodname());
+                        jsonObjectDrugs.put("good_name",Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k).getGoodname());
 
-                        jsonObjectDrugs.put("good_id",((InformationCard.Drugs) Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k)).getGoodID());
+                        jsonObjectDrugs.put("good_id",Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k).getGoodID());
 
-                        jsonObjectDrugs.put("vendor_name",((InformationCard.Drugs) Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k)).getVendor());
-                        jsonObjectDrugs.put("country",((InformationCard.Drugs) Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k)).getCountry());
-                        jsonObjectDrugs.put("count",((InformationCard.Drugs) Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k)).getMaxCount());
-                        jsonObjectDrugs.put("price",((InformationCard.Drugs) Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k)).getPrice());
-                        jsonObjectDrugs.put("minimal_price",((InformationCard.Drugs) Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k)).getMinimalPrice());
+                        jsonObjectDrugs.put("vendor_name",Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k).getVendor());
+                        jsonObjectDrugs.put("country",Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k).getCountry());
+                        jsonObjectDrugs.put("count",Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k).getMaxCount());
+                        jsonObjectDrugs.put("price",Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k).getPrice());
+                        jsonObjectDrugs.put("minimal_price",Data.listOfDrugstoresWithDeliveryAtTop.get(i).getDrugs().get(k).getMinimalPrice());
 
                         jsonArray.put(jsonObjectDrugs);
                         jsonObjectDrugs = new JSONObject();
@@ -2296,15 +2296,15 @@ public class InfoShower extends AppCompatActivity implements
                 try{
                     for (int k = 0; k < Data.listOfDrugstoresWith24on7.get(i).getDrugs().size(); k++) {
 
-                        jsonObjectDrugs.put("good_name",((InformationCard.Drugs) Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k)).getGoodname());
+                        jsonObjectDrugs.put("good_name",Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k).getGoodname());
 
-                        jsonObjectDrugs.put("good_id",((InformationCard.Drugs) Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k)).getGoodID());
+                        jsonObjectDrugs.put("good_id",Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k).getGoodID());
 
-                        jsonObjectDrugs.put("vendor_name",((InformationCard.Drugs) Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k)).getVendor());
-                        jsonObjectDrugs.put("country",((InformationCard.Drugs) Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k)).getCountry());
-                        jsonObjectDrugs.put("count",((InformationCard.Drugs) Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k)).getMaxCount());
-                        jsonObjectDrugs.put("price",((InformationCard.Drugs) Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k)).getPrice());
-                        jsonObjectDrugs.put("minimal_price",((InformationCard.Drugs) Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k)).getMinimalPrice());
+                        jsonObjectDrugs.put("vendor_name",Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k).getVendor());
+                        jsonObjectDrugs.put("country",Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k).getCountry());
+                        jsonObjectDrugs.put("count",Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k).getMaxCount());
+                        jsonObjectDrugs.put("price",Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k).getPrice());
+                        jsonObjectDrugs.put("minimal_price",Data.listOfDrugstoresWith24on7.get(i).getDrugs().get(k).getMinimalPrice());
 
                         jsonArray.put(jsonObjectDrugs);
                         jsonObjectDrugs = new JSONObject();
@@ -2353,7 +2353,7 @@ public class InfoShower extends AppCompatActivity implements
             object.put("quantityOfMedicinesNeeded", Data.quantityOfMedicinesNeeded);
             object.put("listOfCountries", countiesJsonArray);
             object.put("listOfDrugstores", listOfDrugstoresJsonArray);
-            object.put("listOfDrugstoresSortedByLocation",listOfDrugstoresJSonArraySortedByLocationJsonArray);
+            object.put("listOfDrugstoresSortedByLocation",listOfDrugstoresSortedByLocationJsonArray);
             object.put("listOfDrugstoresWithDeliveryAtTop",listOfDrugstoresWithDeliveryAtTopJsonArray);
             object.put("listOfDrugstoresWith24on7", listOfDrugstoresWith24on7JsonArray);
             object.put("language", Data.choosedLanguage);
@@ -3955,7 +3955,7 @@ public class InfoShower extends AppCompatActivity implements
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case 99 : {
+            case MY_PERMISSIONS_REQUEST_LOCATION : {
                 if (ActivityCompat.checkSelfPermission(InfoShower.this, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                 }
             }
@@ -4386,8 +4386,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.taxi"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.taxi"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4414,8 +4414,8 @@ public class InfoShower extends AppCompatActivity implements
                                             } catch (ActivityNotFoundException e) {
 
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexnavi"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexnavi"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4442,8 +4442,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e) {
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexmaps"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexmaps"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4471,8 +4471,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e) {
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.maps"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.maps"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4496,8 +4496,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4523,8 +4523,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ubercab"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ubercab"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4548,8 +4548,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.dublgis.dgismobile"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.dublgis.dgismobile"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4613,8 +4613,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.taxi"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.taxi"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4639,8 +4639,8 @@ public class InfoShower extends AppCompatActivity implements
                                             } catch (ActivityNotFoundException e) {
 
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexnavi"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexnavi"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4665,8 +4665,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e) {
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexmaps"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexmaps"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4692,8 +4692,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e) {
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.maps"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.maps"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4716,8 +4716,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4741,8 +4741,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ubercab"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ubercab"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4764,8 +4764,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.dublgis.dgismobile"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.dublgis.dgismobile"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4827,8 +4827,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.taxi"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.taxi"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4853,8 +4853,8 @@ public class InfoShower extends AppCompatActivity implements
                                             } catch (ActivityNotFoundException e) {
 
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexnavi"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexnavi"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4879,8 +4879,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e) {
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexmaps"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.yandex.yandexmaps"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4906,8 +4906,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e) {
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.maps"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.google.android.apps.maps"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4930,8 +4930,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.waze"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4955,8 +4955,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ubercab"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.ubercab"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -4978,8 +4978,8 @@ public class InfoShower extends AppCompatActivity implements
                                                 startActivity(intent);
                                             } catch (ActivityNotFoundException e){
                                                 if(Instruments.isGoogleServicesAvailable(InfoShower.this)){
-                                                    Intent intent2 = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.dublgis.dgismobile"));
-                                                    startActivity (intent2);
+                                                    Intent toPlayMarketIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=ru.dublgis.dgismobile"));
+                                                    startActivity (toPlayMarketIntent);
                                                 } else {
                                                     new AlertDialog.Builder(InfoShower.this)
                                                             .setTitle(getResources().getString(R.string.ups_text))
@@ -5553,11 +5553,11 @@ public class InfoShower extends AppCompatActivity implements
      * Builds a text label, styles it by the same complete, delivery or partial rule as the Google
      * pins, and turns it into the placemark's image.
      */
-    private void addYandexMark(InformationCard ilk, int namesCount) {
+    private void addYandexMark(InformationCard drugstore, int namesCount) {
 
         // Yandex Point takes latitude first, then longitude; the parse throws on non-numeric
         // strings.
-        ymark=mapObjects.addPlacemark(new Point(Double.parseDouble(ilk.latc),Double.parseDouble(ilk.longc)));
+        ymark=mapObjects.addPlacemark(new Point(Double.parseDouble(drugstore.latc),Double.parseDouble(drugstore.longc)));
         ymark.setOpacity(1.0f);
         TextView textForView=new TextView(this);
         textForView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,ViewGroup.LayoutParams.WRAP_CONTENT));
@@ -5568,15 +5568,15 @@ public class InfoShower extends AppCompatActivity implements
 
         // Same price label as the Google pins, including the 24/7 suffix when isFullTime is
         // "true".
-        String sumPrice=ilk.sumPrice+" "+Data.currencyText;
-        if (ilk.isFullTime != null && ilk.isFullTime.equals("true"))
+        String sumPrice=drugstore.sumPrice+" "+Data.currencyText;
+        if (drugstore.isFullTime != null && drugstore.isFullTime.equals("true"))
             sumPrice += " (24/7 \ud83d\udd05)";
         textForView.setText(sumPrice);
         ArrayList<String> positions = new ArrayList<>();
         // проверка у текущей точки, кол-во уникальных препаратов
-        for (int i = 0; i < ilk.getDrugs().size(); i++) {
-            if (!positions.contains(ilk.getDrugs().get(i).getGoodname())) {
-                positions.add(ilk.getDrugs().get(i).getGoodname()); // добавляем название препарата в позицию у точки
+        for (int i = 0; i < drugstore.getDrugs().size(); i++) {
+            if (!positions.contains(drugstore.getDrugs().get(i).getGoodname())) {
+                positions.add(drugstore.getDrugs().get(i).getGoodname()); // добавляем название препарата в позицию у точки
 
             }
         }
@@ -5586,8 +5586,8 @@ public class InfoShower extends AppCompatActivity implements
         if (positions.size() >= namesCount) {
             // maxCount is parsed as a double here, so a value such as "2.0" counts as positive;
             // "null" or a missing one counts as none.
-            if ((Data.isDeliveryOn || Data.isBookingOn) && NumberUtils.toDouble(ilk.getDrugs().get(0).maxCount) > 0
-                    && listOfDrugstoresWithDeliveryAtTop.contains(ilk))
+            if ((Data.isDeliveryOn || Data.isBookingOn) && NumberUtils.toDouble(drugstore.getDrugs().get(0).maxCount) > 0
+                    && listOfDrugstoresWithDeliveryAtTop.contains(drugstore))
                 textForView.setBackgroundResource(R.drawable.mark_border_radius_blue);
             else textForView.setBackgroundResource(R.drawable.mark_border_radius);
 
@@ -5610,7 +5610,7 @@ public class InfoShower extends AppCompatActivity implements
         ymark.setDraggable(true);
         // Stores the phone through YandexPinIndex so yandexPinTapListener can read it from the
         // tapped placemark.
-        ymark.setUserData(new YandexPinIndex(ilk.phone));// данные - номер телефона аптеки
+        ymark.setUserData(new YandexPinIndex(drugstore.phone));// данные - номер телефона аптеки
         ymark.addTapListener(yandexPinTapListener);//календбэки на нажатие
 
     }
@@ -5740,11 +5740,11 @@ public class InfoShower extends AppCompatActivity implements
                     Manifest.permission.ACCESS_FINE_LOCATION)) {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        99);
+                        MY_PERMISSIONS_REQUEST_LOCATION);
             } else {
                 ActivityCompat.requestPermissions(this,
                         new String[]{Manifest.permission.ACCESS_FINE_LOCATION},
-                        99);
+                        MY_PERMISSIONS_REQUEST_LOCATION);
             }
         }
 
