@@ -137,7 +137,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
      * Created anew on each addGoogleMarksOnTheMap call. In the multi-drugstore case it also serves
      * as the camera-idle and marker-click listener.
      */
-    private ClusterManager<MapMarker> clusterClusterManager;
+    private ClusterManager<MapMarker> clusterManager;
 
     //YANDEX MAP VALUES
     private MapObjectCollection mapObjects;
@@ -475,14 +475,13 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
     }
 
     /**
-     * A permission check result of 0 is PackageManager.PERMISSION_GRANTED. When coarse location is
-     * granted, a last-known fix fills latitude and longtitude and clears justDrugStore. No fix
-     * yields a long toast instead.
+     * When coarse location is granted, a last-known fix fills latitude and longtitude and clears
+     * justDrugStore. No fix yields a long toast instead.
      */
     private void addGoogleMarksOnTheMap(){
         LatLng currentPlace;
         //Location
-        if (ContextCompat.checkSelfPermission(this, "android.permission.ACCESS_COARSE_LOCATION") == 0) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             Location mLastLocation = LocationServices.FusedLocationApi.getLastLocation(mGoogleApiClient);
             if (mLastLocation != null) {
                 latitude = mLastLocation.getLatitude();
@@ -493,7 +492,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
             mMap.setMyLocationEnabled(true);
         }
-        clusterClusterManager = new ClusterManager<>(this, mMap);
+        clusterManager = new ClusterManager<>(this, mMap);
 
         // The "coords" extra selects the single-pharmacy view. Otherwise every usable entry of
         // Data.DRUGSTORES is clustered.
@@ -526,7 +525,7 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
                             if (!justDrugStore){
                                 mMap.setMyLocationEnabled(true);
                             }
-                            clusterClusterManager.addItem(new MapMarker(Data.DRUGSTORES.get(i).latC, Data.DRUGSTORES.get(i).longC, Data.DRUGSTORES.get(i).orgName.replace('"', '\''), Data.DRUGSTORES.get(i).phoneNumber));
+                            clusterManager.addItem(new MapMarker(Data.DRUGSTORES.get(i).latC, Data.DRUGSTORES.get(i).longC, Data.DRUGSTORES.get(i).orgName.replace('"', '\''), Data.DRUGSTORES.get(i).phoneNumber));
                         }
                     }
                 }
@@ -537,8 +536,8 @@ public class MapsActivity extends AppCompatActivity implements OnMapReadyCallbac
             }
             mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(currentPlace, 7.0f));
             //CLUSTER MANAGER LISTENERS
-            mMap.setOnCameraIdleListener(clusterClusterManager);
-            mMap.setOnMarkerClickListener(clusterClusterManager);
+            mMap.setOnCameraIdleListener(clusterManager);
+            mMap.setOnMarkerClickListener(clusterManager);
         }
     }
 
