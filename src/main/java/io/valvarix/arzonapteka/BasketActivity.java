@@ -411,7 +411,7 @@ public class BasketActivity extends AppCompatActivity
     {
         if (finalUsersInput.length() > 1) // если лоя поиска введено хотя бы 2 знака
         {
-            String minizator = "true";
+            String detail = "true";
 
             if(getTrigramsQuery != null && getTrigramsQuery.isExecuted())
             {
@@ -436,7 +436,7 @@ public class BasketActivity extends AppCompatActivity
 
             getTrigramsQuery = Data.retrofit.sendQuery(Data.sha).queryGetTrigramListActive(
                     Constants.infoAboutUser.getString("androidtoken", ""),
-                    "-3", minizator, finalUsersInput, null, Data.countryCode);
+                    "-3", detail, finalUsersInput, null, Data.countryCode);
 
             getTrigramsQuery.enqueue(new Callback<TrigramsListStorage>() {
 
@@ -575,9 +575,9 @@ public class BasketActivity extends AppCompatActivity
         if(id == R.id.clear_basket)
         {
             // Создаем диалоговое окно с двумя кнопками Yes и No
-            AlertDialog.Builder alerInternetConection = new AlertDialog.Builder(BasketActivity.this);
-            alerInternetConection.setTitle(getResources().getString(R.string.clear_text));
-            alerInternetConection.setMessage(getResources().getString(R.string.sure_basket_text));
+            AlertDialog.Builder clearBasketDialog = new AlertDialog.Builder(BasketActivity.this);
+            clearBasketDialog.setTitle(getResources().getString(R.string.clear_text));
+            clearBasketDialog.setMessage(getResources().getString(R.string.sure_basket_text));
 
             // Создаем слушателя для кнопки Yes
             DialogInterface.OnClickListener yesLis = new DialogInterface.OnClickListener() {
@@ -598,9 +598,9 @@ public class BasketActivity extends AppCompatActivity
                 }
             };
 
-            alerInternetConection.setPositiveButton(getResources().getString(R.string.yes_text), yesLis);
-            alerInternetConection.setNegativeButton(getResources().getString(R.string.no_text), null);
-            alerInternetConection.show(); // Отображаем диалоговое окно
+            clearBasketDialog.setPositiveButton(getResources().getString(R.string.yes_text), yesLis);
+            clearBasketDialog.setNegativeButton(getResources().getString(R.string.no_text), null);
+            clearBasketDialog.show(); // Отображаем диалоговое окно
 
             return true;
         }
