@@ -45,7 +45,7 @@ public class InfoShowerForHistory extends AppCompatActivity {
 
         // The click listener is attached before historyClearedText is looked up; this works only
         // because the listener runs after onCreate returns, so keep that lookup inside onCreate.
-        clearHistory = (MaterialButton) findViewById(R.id.clearHistory);
+        clearHistory = findViewById(R.id.clearHistory);
         clearHistory.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -79,13 +79,13 @@ public class InfoShowerForHistory extends AppCompatActivity {
             }
         });
 
-        historyClearedText = (TextView) findViewById(R.id.history_is_clear_text);
+        historyClearedText = findViewById(R.id.history_is_clear_text);
         //есть ли история?
         if (Data.myHistory.size() > 0) {
             clearHistory.setVisibility(View.VISIBLE);
 
             //получение ссылки на рекьвью
-            RecyclerView rv = (RecyclerView) findViewById(R.id.rvForHistory);
+            RecyclerView rv = findViewById(R.id.rvForHistory);
             //теперь настройка рекьвью
             rv.setHasFixedSize(true);
             // Keeps up to 40 off-screen rows bound so that scrolling back does not rebind them.

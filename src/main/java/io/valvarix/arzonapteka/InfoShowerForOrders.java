@@ -72,7 +72,7 @@ public class InfoShowerForOrders extends AppCompatActivity {
             }
         });
 
-        ordersClearedText = (TextView) findViewById(R.id.orders_is_clear_text);
+        ordersClearedText = findViewById(R.id.orders_is_clear_text);
         // Data.myOrders is filled from storage here, before the size check, so the screen reflects
         // saved orders and not only this session's.
         Instruments.recoverMyOrders();
@@ -83,7 +83,7 @@ public class InfoShowerForOrders extends AppCompatActivity {
             shadowBottom.setVisibility(View.VISIBLE);
 
             //получение ссылки на рекьвью
-            RecyclerView rv = (RecyclerView) findViewById(R.id.rvForOrders);
+            RecyclerView rv = findViewById(R.id.rvForOrders);
             //теперь настройка рекьвью
             rv.setHasFixedSize(true);
             rv.setItemViewCacheSize(40);

@@ -178,7 +178,7 @@ public class MNNSearchActivity extends AppCompatActivity {
             }
         });
 
-        rv = (RecyclerView) findViewById(R.id.rv_with_medicines_list);
+        rv = findViewById(R.id.rv_with_medicines_list);
 
         medicinesListEmpty = findViewById(R.id.medicines_list_is_clear_text);
 
@@ -240,14 +240,14 @@ public class MNNSearchActivity extends AppCompatActivity {
         // Clearing the field fires the text watcher with empty text, which cancels pending
         // suggestion work; getTrigramsArray ignores text shorter than two characters.
         searchMNNEditTextView.getEditText().setText("");
-        boolean flag = true;
+        boolean isNewMedicine = true;
         for (int allMedicines = 0; allMedicines < Data.medicinesArrayForMNN.size(); allMedicines++) {
             if (Data.medicinesArrayForMNN.get(allMedicines).fullname.equals(medicine.fullname)) {
-                flag = false;
+                isNewMedicine = false;
             }
         }
 
-        if (flag) {
+        if (isNewMedicine) {
             progressDialog = new ProgressDialog(this);
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.setMessage(getResources().getString(R.string.loading_drug_stores));

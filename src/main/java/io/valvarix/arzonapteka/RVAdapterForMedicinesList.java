@@ -62,7 +62,7 @@ public class RVAdapterForMedicinesList extends RecyclerView.Adapter<RVAdapterFor
             crossButton = (ImageButton)itemView.findViewById(R.id.cross_medicine_card_button);
             VendorOfMedicine = (TextView)itemView.findViewById(R.id.vendorOfMedicine);
             CountryOfMedicine = (TextView)itemView.findViewById(R.id.countryOfMedicine);
-            Indicator = (View)itemView.findViewById(R.id.indicator_inner);
+            Indicator = itemView.findViewById(R.id.indicator_inner);
             IndicatorInfo = (ImageView)itemView.findViewById(R.id.indicator_info);
             MinPriceOfMedicine = (TextView)itemView.findViewById(R.id.min_price_info);
             LoadingPanelMedPhoto = (LinearLayout)itemView.findViewById(R.id.loading_panel_med_image);

@@ -110,7 +110,7 @@ public class RVAdapterForSuggestionsList extends RecyclerView.Adapter<RVAdapterF
             AddToSearchListButton = (MaterialButton) itemView.findViewById(R.id.add_to_search_list_button);
             VendorOfMedicine = (TextView) itemView.findViewById(R.id.vendorOfMedicine);
             CountryOfMedicine = (TextView) itemView.findViewById(R.id.countryOfMedicine);
-            Indicator = (View) itemView.findViewById(R.id.indicator_inner);
+            Indicator = itemView.findViewById(R.id.indicator_inner);
             IndicatorInfo = (ImageView) itemView.findViewById(R.id.indicator_info);
             MinPriceOfMedicine = (TextView) itemView.findViewById(R.id.min_price_info);
             LoadingPannelMedPhoto = (LinearLayout) itemView.findViewById(R.id.loading_panel_med_image);
