@@ -113,8 +113,8 @@ class RVProductInBasketAdapter extends RecyclerView.Adapter<RVProductInBasketAda
                     Data.elemensInTheBasket.get(position).setCount(++num);
 
                     count.setText(String.valueOf(num));
-                    int temp = Data.elemensInTheBasket.get(position).getPriceOfPack() * Data.elemensInTheBasket.get(position).getCount();
-                    totalSum.setText(temp + " " + context.getResources().getString(R.string.sum_text));
+                    int lineTotal = Data.elemensInTheBasket.get(position).getPriceOfPack() * Data.elemensInTheBasket.get(position).getCount();
+                    totalSum.setText(lineTotal + " " + context.getResources().getString(R.string.sum_text));
 
                     // The basket total changes by one pack price per click instead of being
                     // recomputed, so it stays right only if it matched the per-item totals when
@@ -138,8 +138,8 @@ class RVProductInBasketAdapter extends RecyclerView.Adapter<RVProductInBasketAda
                     Data.elemensInTheBasket.get(position).setCount(--num);
 
                     count.setText(String.valueOf(num));
-                    int temp = Data.elemensInTheBasket.get(position).getPriceOfPack() * Data.elemensInTheBasket.get(position).getCount();
-                    totalSum.setText(temp + " " + context.getResources().getString(R.string.sum_text));
+                    int lineTotal = Data.elemensInTheBasket.get(position).getPriceOfPack() * Data.elemensInTheBasket.get(position).getCount();
+                    totalSum.setText(lineTotal + " " + context.getResources().getString(R.string.sum_text));
 
                     // This is the mirror of the plus handler, and it only runs while the count is
                     // above 1, so a line never drops to zero here; removing an item goes through
@@ -163,7 +163,7 @@ class RVProductInBasketAdapter extends RecyclerView.Adapter<RVProductInBasketAda
 
                                 // The line total is read before the remove, because once the item
                                 // is gone, position refers to the next item or is out of range.
-                                int temp = Data.elemensInTheBasket.get(position).getPriceOfPack() * Data.elemensInTheBasket.get(position).getCount();
+                                int lineTotal = Data.elemensInTheBasket.get(position).getPriceOfPack() * Data.elemensInTheBasket.get(position).getCount();
 
                                 Data.elemensInTheBasket.remove(position);
 
@@ -178,7 +178,7 @@ class RVProductInBasketAdapter extends RecyclerView.Adapter<RVProductInBasketAda
 
                                 // The removed line's full total is subtracted here, which keeps
                                 // fullTotalSum equal to the sum of the remaining lines.
-                                fullTotalSum = fullTotalSum - temp;
+                                fullTotalSum = fullTotalSum - lineTotal;
                                 fullTotalTextView.setText(context.getResources().getString(R.string.result_text) + " " + String.valueOf(fullTotalSum) + " " + context.getResources().getString(R.string.sum_text));
 
                                 // When the last item is deleted, the screen switches to its empty
