@@ -478,11 +478,11 @@ public class OrderInfoActivity extends AppCompatActivity {
         // Without a saved address the user is asked to pick one first; with one, a "getting info"
         // text shows until the fee arrives.
         String deliverySumStr = getResources().getString(R.string.delivery_sum_text) + " " + getResources().getString(R.string.address_first);
-        String adressStr = getResources().getString(R.string.delivery_sum_text) + " " + getResources().getString(R.string.getting_info);
+        String gettingInfoStr = getResources().getString(R.string.delivery_sum_text) + " " + getResources().getString(R.string.getting_info);
         if (!Constants.infoAboutUser.contains("homeaddress")) {
             deliverySumTextView.setText(deliverySumStr);
         } else {
-            deliverySumTextView.setText(adressStr);
+            deliverySumTextView.setText(gettingInfoStr);
         }
     }
 
@@ -516,10 +516,10 @@ public class OrderInfoActivity extends AppCompatActivity {
 
     // FUNCTION TO CALCULATE SUM OF THE ORDER
     void calculateFullTotalSum() {
-        // Each line adds price times count, truncated to a whole number, e.g. 12500.0 x 3 adds
-        // 37500. The field is never reset, so this must run only once per instance.
+        // Each line adds price times count, e.g. 12500 x 3 adds 37500. The field is never reset,
+        // so this must run only once per instance.
         for (int i = 0; i < Data.elemensInTheBasket.size(); i++)
-            fullTotalSum += (long) (Data.elemensInTheBasket.get(i).getPriceOfPack() * Data.elemensInTheBasket.get(i).getCount());
+            fullTotalSum += Data.elemensInTheBasket.get(i).getPriceOfPack() * Data.elemensInTheBasket.get(i).getCount();
     }
 
     // SETTING ANCHOR BUTTON TO TOOLBAR
@@ -552,8 +552,6 @@ public class OrderInfoActivity extends AppCompatActivity {
 
     // SPINNER ADAPTER WHOSE FIRST ITEM IS A GRAY DISABLED HINT
     private ArrayAdapter<String> getAdapter(ArrayList<String> idsArray, int mode) {
-        // A one-element array holds the adapter; only element 0 is ever used.
-        final ArrayAdapter [] idsAdapterPtr = new ArrayAdapter[1];
         int styleId;
         if (mode == WITH_GRAY_TEXT) {
             styleId = R.layout.spiner_item;
@@ -561,7 +559,7 @@ public class OrderInfoActivity extends AppCompatActivity {
             styleId = R.layout.spiner_item_with_full_black_text;
         }
 
-        idsAdapterPtr[0] = new ArrayAdapter<String>(this, styleId , idsArray){
+        return new ArrayAdapter<String>(this, styleId , idsArray){
             @Override
             public boolean isEnabled(int position){
                 // The hint at position 0 cannot be picked from the drop-down.
@@ -591,7 +589,6 @@ public class OrderInfoActivity extends AppCompatActivity {
                 return view;
             }
         };
-        return  idsAdapterPtr[0];
     }
 
     @Override
