@@ -23,7 +23,6 @@ import com.google.firebase.perf.network.FirebasePerfUrlConnection;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.net.URLConnection;
 
 /**
  * Receives push messages and turns each one into an in-app dialog. It also relays all of the
@@ -44,21 +43,21 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             // Every data key falls back to "" when it is absent. This means the later equals("")
             // checks never meet null from these fields.
-            String imageRu = (remoteMessage.getData().get("image_ru") != null) ? (String) remoteMessage.getData().get("image_ru") : "";
-            String imageUz = (remoteMessage.getData().get("image_uz") != null) ? (String) remoteMessage.getData().get("image_uz") : "";
-            String imageEn = (remoteMessage.getData().get("image_en") != null) ? (String) remoteMessage.getData().get("image_en") : "";
+            String imageRu = (remoteMessage.getData().get("image_ru") != null) ? remoteMessage.getData().get("image_ru") : "";
+            String imageUz = (remoteMessage.getData().get("image_uz") != null) ? remoteMessage.getData().get("image_uz") : "";
+            String imageEn = (remoteMessage.getData().get("image_en") != null) ? remoteMessage.getData().get("image_en") : "";
 
-            String titleRu = (remoteMessage.getData().get("title_ru") != null) ? (String) remoteMessage.getData().get("title_ru") : "";
-            String titleUz = (remoteMessage.getData().get("title_uz") != null) ? (String) remoteMessage.getData().get("title_uz") : "";
-            String titleEn = (remoteMessage.getData().get("title_en") != null) ? (String) remoteMessage.getData().get("title_en") : "";
+            String titleRu = (remoteMessage.getData().get("title_ru") != null) ? remoteMessage.getData().get("title_ru") : "";
+            String titleUz = (remoteMessage.getData().get("title_uz") != null) ? remoteMessage.getData().get("title_uz") : "";
+            String titleEn = (remoteMessage.getData().get("title_en") != null) ? remoteMessage.getData().get("title_en") : "";
 
-            String textRu = (remoteMessage.getData().get("text_ru") != null) ? (String) remoteMessage.getData().get("text_ru") : "";
-            String textUz = (remoteMessage.getData().get("text_uz") != null) ? (String) remoteMessage.getData().get("text_uz") : "";
-            String textEn = (remoteMessage.getData().get("text_en") != null) ? (String) remoteMessage.getData().get("text_en") : "";
+            String textRu = (remoteMessage.getData().get("text_ru") != null) ? remoteMessage.getData().get("text_ru") : "";
+            String textUz = (remoteMessage.getData().get("text_uz") != null) ? remoteMessage.getData().get("text_uz") : "";
+            String textEn = (remoteMessage.getData().get("text_en") != null) ? remoteMessage.getData().get("text_en") : "";
 
-            String linkRu = (remoteMessage.getData().get("link_ru") != null) ? (String) remoteMessage.getData().get("link_ru") : "";
-            String linkUz = (remoteMessage.getData().get("link_uz") != null) ? (String) remoteMessage.getData().get("link_uz") : "";
-            String linkEn = (remoteMessage.getData().get("link_en") != null) ? (String) remoteMessage.getData().get("link_en") : "";
+            String linkRu = (remoteMessage.getData().get("link_ru") != null) ? remoteMessage.getData().get("link_ru") : "";
+            String linkUz = (remoteMessage.getData().get("link_uz") != null) ? remoteMessage.getData().get("link_uz") : "";
+            String linkEn = (remoteMessage.getData().get("link_en") != null) ? remoteMessage.getData().get("link_en") : "";
 
             String image;
             String title;
@@ -211,7 +210,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // non-null string.
             String search = "";
             if( remoteMessage.getData().get("search") != null ){
-                search = (String) remoteMessage.getData().get("search");
+                search = remoteMessage.getData().get("search");
             }
 
             // All three language variants are sent, not just the selected one, so receivers can
@@ -249,9 +248,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         try {
             URL url = new URL(imageUrl);
             // FirebasePerfUrlConnection.instrument wraps the connection so that Firebase
-            // Performance can record the request. The double cast recovers the HttpURLConnection
+            // Performance can record the request. The cast recovers the HttpURLConnection
             // type, so a URL with a non-HTTP scheme fails the cast and returns null.
-            HttpURLConnection connection = (HttpURLConnection) (URLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
+            HttpURLConnection connection = (HttpURLConnection) FirebasePerfUrlConnection.instrument(url.openConnection());
             connection.setDoInput(true);
             connection.connect();
             InputStream input = connection.getInputStream();
