@@ -50,7 +50,7 @@ public class ProfileActivity extends AppCompatActivity {
     private EditText fioEditText;
     private EditText emailEditText;
     private EditText birthdayEditText;
-    private Spinner sexEditText;
+    private Spinner sexSpinner;
     private MaterialButton saveButton;
     private ProgressDialog progressDialog;
     private LinearLayout appBackground;
@@ -235,13 +235,13 @@ public class ProfileActivity extends AppCompatActivity {
         sex.add(getResources().getString(R.string.male_text));
         sex.add(getResources().getString(R.string.female_text));
 
-        sexEditText.setAdapter(getAdapter(sex));
+        sexSpinner.setAdapter(getAdapter(sex));
         if (Constants.infoAboutUser.contains("sex")) {
             // A stored value outside 0 to 2 would be an invalid position for this three-item
             // adapter.
-            sexEditText.setSelection(Constants.infoAboutUser.getInt("sex", 0));
+            sexSpinner.setSelection(Constants.infoAboutUser.getInt("sex", 0));
         }
-        sexEditText.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        sexSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 
@@ -285,7 +285,7 @@ public class ProfileActivity extends AppCompatActivity {
         fioEditText = (EditText) findViewById(R.id.fio_edit_text);
         emailEditText = (EditText) findViewById(R.id.email_edit_text);
         birthdayEditText = (EditText) findViewById(R.id.birthdate_edit_text);
-        sexEditText = (Spinner) findViewById(R.id.sex_spiner);
+        sexSpinner = (Spinner) findViewById(R.id.sex_spiner);
         saveButton = (MaterialButton) findViewById(R.id.save);
 
         phoneEditText.setHint(getPlaceholderByCountry(Data.countryCode));
@@ -332,8 +332,8 @@ public class ProfileActivity extends AppCompatActivity {
     DatePickerDialog.OnDateSetListener dateListener;
 
     public void setDate(View v) {
-        // Theme 3 is passed as a raw resource id. Months are 0-based: it opens on 31 December 1990.
-        DatePickerDialog d = new DatePickerDialog(ProfileActivity.this, 3, dateListener, 1990, 11, 31);
+        // The Holo light theme. Months are 0-based: it opens on 31 December 1990.
+        DatePickerDialog d = new DatePickerDialog(ProfileActivity.this, android.app.AlertDialog.THEME_HOLO_LIGHT, dateListener, 1990, 11, 31);
         d.show();
 
         // getButton() returns the buttons only after show(), so this styling has to come after
@@ -351,7 +351,7 @@ public class ProfileActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
         // setStatusBarColor exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }

@@ -158,7 +158,7 @@ public class SkinDetectActivity extends AppCompatActivity {
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setDisplayShowHomeEnabled(true);
 
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = getWindow();
             window.setStatusBarColor(ContextCompat.getColor(this, R.color.colorPrimaryDark));
         }
@@ -210,7 +210,7 @@ public class SkinDetectActivity extends AppCompatActivity {
                 // field is not reset before the try.
                 if (photoFile != null) {
                     Intent photoIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-                    if (Build.VERSION.SDK_INT < 24) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
                         picUri = Uri.fromFile(photoFile);
                         photoIntent.putExtra(MediaStore.EXTRA_OUTPUT, picUri);
                     } else {
