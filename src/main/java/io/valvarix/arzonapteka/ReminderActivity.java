@@ -75,7 +75,7 @@ public class ReminderActivity extends AppCompatActivity {
      */
     private long mLastClickTime = 0;
 
-    private Spinner everyEditText;
+    private Spinner everySpinner;
     private EditText notificationEditText, dateEditText, timeEditText, dndStartEditText, dndEndEditText;
     private CheckBox repeatCheckbox, dndCheckbox;
     private LinearLayout repeatView, dndView;
@@ -182,13 +182,13 @@ public class ReminderActivity extends AppCompatActivity {
                     if (repeatCheckbox.isChecked() && dndCheckbox.isChecked()) {
                         text = notificationEditText.getText().toString();
                         reminder_date = dateEditText.getText().toString() + " " + timeEditText.getText().toString();
-                        every = Instruments.strToMinutes(ReminderActivity.this, everyEditText.getSelectedItem().toString());
+                        every = Instruments.strToMinutes(ReminderActivity.this, everySpinner.getSelectedItem().toString());
                         dnd_time_start = dndStartEditText.getText().toString();
                         dnd_time_end = dndEndEditText.getText().toString();
                     } else if (repeatCheckbox.isChecked() && !dndCheckbox.isChecked()) {
                         text = notificationEditText.getText().toString();
                         reminder_date = dateEditText.getText().toString() + " " + timeEditText.getText().toString();
-                        every = Instruments.strToMinutes(ReminderActivity.this, everyEditText.getSelectedItem().toString());
+                        every = Instruments.strToMinutes(ReminderActivity.this, everySpinner.getSelectedItem().toString());
                     } else {
                         text = notificationEditText.getText().toString();
                         reminder_date = dateEditText.getText().toString() + " " + timeEditText.getText().toString();
@@ -245,7 +245,7 @@ public class ReminderActivity extends AppCompatActivity {
             // holds for that label is used as the spinner position, so it must agree with the
             // order in which setVariables adds the map's keys to the adapter.
             int index = Data.repeatInfoArray.get(Instruments.minutesToStr(this, getIntent().getStringExtra("reminder_repeat")));
-            everyEditText.setSelection(index);
+            everySpinner.setSelection(index);
         }
         // The dnd section is switched on only by a non-empty start time. The end time on its own
         // only fills its field.
@@ -417,7 +417,7 @@ public class ReminderActivity extends AppCompatActivity {
         // Constants.infoAboutUser is filled lazily with the private "usersettings" preferences, so
         // the requests can read tokens and phone even when no earlier screen has set it.
         if (Constants.infoAboutUser == null)
-            Constants.infoAboutUser = getSharedPreferences("usersettings", 0);
+            Constants.infoAboutUser = getSharedPreferences("usersettings", MODE_PRIVATE);
         shakePhone = new ShakePhone(this);
         progressDialog = new ProgressDialog(this);
         // The dialog cannot be dismissed by touch or back, so the only way to close it is a
@@ -441,12 +441,11 @@ public class ReminderActivity extends AppCompatActivity {
         // 5 becomes "9:05", and hour 14 with minute 30 becomes "14:30".
         timeListener = new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                String m, h;
-                h = String.valueOf(minute);
+                String m;
                 if (minute < 10)
                     m = "0" + minute;
                 else
-                    m = h;
+                    m = String.valueOf(minute);
                 timeEditText.setText(hourOfDay + ":" + m);
             }
         };
@@ -471,23 +470,21 @@ public class ReminderActivity extends AppCompatActivity {
         };
         timeDndStartListener = new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                String m, h;
-                h = String.valueOf(minute);
+                String m;
                 if (minute < 10)
                     m = "0" + minute;
                 else
-                    m = h;
+                    m = String.valueOf(minute);
                 dndStartEditText.setText(hourOfDay + ":" + m);
             }
         };
         timeDndEndListener = new TimePickerDialog.OnTimeSetListener() {
             public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
-                String m, h;
-                h = String.valueOf(minute);
+                String m;
                 if (minute < 10)
                     m = "0" + minute;
                 else
-                    m = h;
+                    m = String.valueOf(minute);
                 dndEndEditText.setText(hourOfDay + ":" + m);
             }
         };
@@ -522,7 +519,7 @@ public class ReminderActivity extends AppCompatActivity {
                 setTimeDndEnd(v);
             }
         });
-        everyEditText = findViewById(R.id.every_spinner);
+        everySpinner = findViewById(R.id.every_spinner);
         saveButton = findViewById(R.id.save);
 
         // The spinner lists the keys of Data.repeatInfoArray in that map's iteration order;
@@ -533,13 +530,13 @@ public class ReminderActivity extends AppCompatActivity {
         for (int i = 0; i < repeatMinutes.length; i++)
             Data.repeatInfoArray.put(Instruments.minutesToStr(this, repeatMinutes[i]), i);
         ArrayList<String> spinnerArray = new ArrayList<>();
-        for (Map.Entry entry : Data.repeatInfoArray.entrySet()) {
-            spinnerArray.add(entry.getKey().toString());
+        for (Map.Entry<String, Integer> entry : Data.repeatInfoArray.entrySet()) {
+            spinnerArray.add(entry.getKey());
         }
-        everyEditText.setAdapter(getAdapter(spinnerArray));
+        everySpinner.setAdapter(getAdapter(spinnerArray));
         // Makes the selected label black on each selection. It expects the selected item view to
         // contain a spinner_text_view.
-        everyEditText.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+        everySpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
             public void onItemSelected(AdapterView<?> adapter, View v, int position, long id) {
                 ((TextView) v.findViewById(R.id.spinner_text_view)).setTextColor(Color.BLACK);
