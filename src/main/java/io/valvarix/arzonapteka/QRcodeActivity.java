@@ -78,12 +78,11 @@ public class QRcodeActivity extends AppCompatActivity {
     }
 
     private void getAndSetQRCode(String phone) {
-        String auth = Data.sha;
-        // Data.sha is passed as the auth argument. enqueue runs the request asynchronously, and on
+        // Data.sha is passed to sendQuery. enqueue runs the request asynchronously, and on
         // Android Retrofit delivers the callbacks on the main thread, so the views can be touched
         // directly inside them.
-        Call<ResponseBody> getStock =  Data.retrofit.sendQuery(auth).queryGetAzonikaQRCode(phone);
-        getStock.enqueue(new Callback<ResponseBody>() {
+        Call<ResponseBody> call =  Data.retrofit.sendQuery(Data.sha).queryGetAzonikaQRCode(phone);
+        call.enqueue(new Callback<ResponseBody>() {
             @Override
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 // Retrofit leaves body() null for non-2xx responses, so a server error goes to the

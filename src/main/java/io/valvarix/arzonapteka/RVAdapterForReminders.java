@@ -96,12 +96,12 @@ public class RVAdapterForReminders extends RecyclerView.Adapter<RVAdapterForRemi
                 Amplitude.getInstance().logEvent("click_on_change_reminder_button");
                 // The stored datetime is "date time" separated by one space; an empty one (shown
                 // as "-") gives an empty time.
-                String[] onlyTime = Data.allReminders.get(i).getDatetime().split(" ");
+                String[] dateAndTime = Data.allReminders.get(i).getDatetime().split(" ");
 
                 Intent intent = new Intent(context, ReminderActivity.class);
                 intent.putExtra("reminder_text", Data.allReminders.get(i).getText());
-                intent.putExtra("reminder_date", onlyTime[0]);
-                intent.putExtra("reminder_time", onlyTime.length > 1 ? onlyTime[1] : "");
+                intent.putExtra("reminder_date", dateAndTime[0]);
+                intent.putExtra("reminder_time", dateAndTime.length > 1 ? dateAndTime[1] : "");
                 intent.putExtra("reminder_repeat", Data.allReminders.get(i).getRepeat());
                 // The position is passed on so the editing screen can address the same entry in
                 // Data.allReminders.

@@ -83,19 +83,19 @@ public class SettingsActivity extends AppCompatActivity {
         });
 
         final Spinner spinnerCountry = findViewById(R.id.country_spinner);
-        ArrayList<String> arrCountryCodes = new ArrayList<>();
+        ArrayList<String> arrCountryNames = new ArrayList<>();
         for (int i = 0; i < Data.listOfCountries.size(); i++) {
             // Country names follow the current language. A language other than en, ru or uz leaves
             // this list empty.
             if (Data.choosedLanguage.equals("en")) {
-                arrCountryCodes.add(Data.listOfCountries.get(i).nameEn);
+                arrCountryNames.add(Data.listOfCountries.get(i).nameEn);
             } else if (Data.choosedLanguage.equals("ru")) {
-                arrCountryCodes.add(Data.listOfCountries.get(i).nameRu);
+                arrCountryNames.add(Data.listOfCountries.get(i).nameRu);
             } else if (Data.choosedLanguage.equals("uz")) {
-                arrCountryCodes.add(Data.listOfCountries.get(i).nameUz);
+                arrCountryNames.add(Data.listOfCountries.get(i).nameUz);
             }
         }
-        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, arrCountryCodes);
+        ArrayAdapter<String> arrayAdapter = new ArrayAdapter<>(this, R.layout.spinner_item, arrCountryNames);
         spinnerCountry.setAdapter(arrayAdapter);
         spinnerCountry.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
             @Override
