@@ -81,7 +81,7 @@ public class ShakePhone implements SensorEventListener {
             if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 
                 // squared standard gravity
-                float SHAKE_STOP = 96.17039F;
+                float gravitySquared = SensorManager.GRAVITY_EARTH * SensorManager.GRAVITY_EARTH;
                 float x = event.values[0];
                 float y = event.values[1];
                 float z = event.values[2];
@@ -91,11 +91,11 @@ public class ShakePhone implements SensorEventListener {
 
                 // Squared acceleration magnitude; a phone at rest gives about 96.2, i.e. a ratio
                 // of 1.
-                float shakeAccelerationTime = (x * x) + (y * y) + (z * z);
+                float accelerationSquared = (x * x) + (y * y) + (z * z);
 
                 // A ratio of 10 means magnitude at least sqrt(10) ≈ 3.16 g, about 31 m/s², before
                 // a shake counts.
-                if (shakeAccelerationTime / SHAKE_STOP >= 10) {
+                if (accelerationSquared / gravitySquared >= 10) {
 
                     // if time delay is less than 4 secs
                     if ((actualTime - lastUpdate) < 4000) {
