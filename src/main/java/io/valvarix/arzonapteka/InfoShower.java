@@ -594,8 +594,6 @@ public class InfoShower extends AppCompatActivity implements
                             Button uberNavigatorButton = popupWindowBuildRoute.getContentView().findViewById(R.id.uber_navigator_button);
                             Button dGIS2NavigatorButton = popupWindowBuildRoute.getContentView().findViewById(R.id.twogis_navigator_button);
 
-                            getPackageManager();
-
                             // Only this cross button dismisses the popup; choosing an app leaves
                             // it showing behind the launched app.
                             exitRouteButton.setOnClickListener(new View.OnClickListener() {
@@ -834,8 +832,6 @@ public class InfoShower extends AppCompatActivity implements
                             Button uberNavigatorButton = popupWindowBuildRoute.getContentView().findViewById(R.id.uber_navigator_button);
                             Button dGIS2NavigatorButton = popupWindowBuildRoute.getContentView().findViewById(R.id.twogis_navigator_button);
 
-                            getPackageManager();
-
                             // The cross button is the only dismissal path wired here.
                             exitRouteButton.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1058,8 +1054,6 @@ public class InfoShower extends AppCompatActivity implements
                             Button wazeNavigatorButton = popupWindowBuildRoute.getContentView().findViewById(R.id.waze_navigator_button);
                             Button uberNavigatorButton = popupWindowBuildRoute.getContentView().findViewById(R.id.uber_navigator_button);
                             Button dGIS2NavigatorButton = popupWindowBuildRoute.getContentView().findViewById(R.id.twogis_navigator_button);
-
-                            getPackageManager();
 
                             // Dismisses only this popup instance, the one captured as final above.
                             exitRouteButton.setOnClickListener(new View.OnClickListener() {
@@ -1498,8 +1492,6 @@ public class InfoShower extends AppCompatActivity implements
                             if (Constants.infoAboutUser.contains("phone"))
                                 phoneEditText.setText(Constants.infoAboutUser.getString("phone", ""));
 
-                            getPackageManager();
-
                             // The phone check decides whether anything is sent; when it fails the
                             // popup stays open with the error shown.
                             sendComplaintButton.setOnClickListener(new View.OnClickListener() {
@@ -1802,7 +1794,7 @@ public class InfoShower extends AppCompatActivity implements
                 // The preferences handle may be null after the process is recreated, so it is
                 // reopened under "usersettings" in private mode (0).
                 if (Constants.infoAboutUser == null) {
-                    Constants.infoAboutUser = getSharedPreferences("usersettings", 0);
+                    Constants.infoAboutUser = getSharedPreferences("usersettings", Context.MODE_PRIVATE);
                 }
 
                 String fileContent = null;
@@ -4360,7 +4352,6 @@ public class InfoShower extends AppCompatActivity implements
                                     Button uber = root.findViewById(R.id.uber_navigator_button);
                                     Button twogis = root.findViewById(R.id.twogis_navigator_button);
 
-                                    getPackageManager();
                                     closeButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -4592,7 +4583,6 @@ public class InfoShower extends AppCompatActivity implements
                                     Button uber = root.findViewById(R.id.uber_navigator_button);
                                     Button twogis = root.findViewById(R.id.twogis_navigator_button);
 
-                                    getPackageManager();
                                     closeButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -4806,7 +4796,6 @@ public class InfoShower extends AppCompatActivity implements
                                     Button uber = root.findViewById(R.id.uber_navigator_button);
                                     Button twogis = root.findViewById(R.id.twogis_navigator_button);
 
-                                    getPackageManager();
                                     closeButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {
@@ -5189,7 +5178,6 @@ public class InfoShower extends AppCompatActivity implements
 
                                     if(Constants.infoAboutUser.contains("phone")) phoneEditText.setText(Constants.infoAboutUser.getString("phone",""));
 
-                                    getPackageManager();
                                     complainButton.setOnClickListener(new View.OnClickListener() {
                                         @Override
                                         public void onClick(View v) {

@@ -5,7 +5,6 @@ import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.graphics.Typeface;
 import android.net.Uri;
 import android.telephony.TelephonyManager;
@@ -623,8 +622,6 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                     MaterialButton uberBut = popupWindowView.findViewById(R.id.uber_navigator_button);
                     MaterialButton twogisBut = popupWindowView.findViewById(R.id.twogis_navigator_button);
 
-                    PackageManager pm = context.getPackageManager();
-
                     exitBut.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -842,8 +839,6 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                     MaterialButton uberBut = popupWindowView.findViewById(R.id.uber_navigator_button);
                     MaterialButton twogisBut = popupWindowView.findViewById(R.id.twogis_navigator_button);
 
-                    PackageManager pm = context.getPackageManager();
-
                     exitBut.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -1048,8 +1043,6 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                     MaterialButton wazeBut = popupWindowView.findViewById(R.id.waze_navigator_button);
                     MaterialButton uberBut = popupWindowView.findViewById(R.id.uber_navigator_button);
                     MaterialButton twogisBut = popupWindowView.findViewById(R.id.twogis_navigator_button);
-
-                    PackageManager pm = context.getPackageManager();
 
                     exitBut.setOnClickListener(new View.OnClickListener() {
                         @Override
@@ -1283,8 +1276,6 @@ public class RVAdapter extends RecyclerView.Adapter<RVAdapter.PersonViewHolder>{
                     if (infoAboutUser.contains("phone")) {
                         phoneEditText.setText(infoAboutUser.getString("phone", ""));
                     }
-
-                    PackageManager pm = context.getPackageManager();
 
                     button.setOnClickListener(new View.OnClickListener() {
                         public void onClick(View v) {
